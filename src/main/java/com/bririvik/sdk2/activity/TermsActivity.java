@@ -131,7 +131,7 @@ public class TermsActivity extends Activity implements DontProguard {
 
 		SdkSettings pictoSDKSettings = PictoSDK.getInstance().getSettings();
 
-		layout.setBackgroundColor(pictoSDKSettings.backgroundColor);
+		layout.setBackgroundColor(pictoSDKSettings.popupBgColor);
 
 		// -----------------------------------------------------------
 
@@ -141,7 +141,7 @@ public class TermsActivity extends Activity implements DontProguard {
 				getPackageName()));
 
 		GradientDrawable bgDrawable = new GradientDrawable();
-		bgDrawable.setColor(pictoSDKSettings.terms.contentsBgColor);
+		bgDrawable.setColor(pictoSDKSettings.termsStyle.termsBgColor);
 		// Scales an 8-unit border through DisplayScaler.
 		bgDrawable.setStroke(DisplayScaler.getInstance().scale(8), 0xFFDCE6E8);
 		contentsBg.setBackgroundDrawable(bgDrawable);
@@ -153,7 +153,7 @@ public class TermsActivity extends Activity implements DontProguard {
 				"id",
 				getPackageName()));
 		wvContents1.setWebViewClient(new TermsWebViewClient());
-		wvContents1.loadUrl(pictoSDKSettings.terms.termsUrl1);
+		wvContents1.loadUrl(pictoSDKSettings.termsStyle.termsUrl1);
 
 		agreeToggle1 = (ToggleButton) layout.findViewById(getResources().getIdentifier(
 				"chk_picto_terms1_agreement",
@@ -165,7 +165,7 @@ public class TermsActivity extends Activity implements DontProguard {
 				"id",
 				getPackageName()));
 		wvContents2.setWebViewClient(new TermsWebViewClient());
-		wvContents2.loadUrl(pictoSDKSettings.terms.termsUrl2);
+		wvContents2.loadUrl(pictoSDKSettings.termsStyle.termsUrl2);
 
 		agreeToggle2 = (ToggleButton) layout.findViewById(getResources().getIdentifier(
 				"chk_picto_terms2_agreement",

@@ -118,7 +118,7 @@ public class DeviceCipher {
 		StringBuilder resultBuffer = new StringBuilder(strPlainText.length() * 2);
 
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			final int MAX_KEY_SIZE = 16;
 			
 			byte[ ] keyBuffer = new byte[MAX_KEY_SIZE];
@@ -156,7 +156,7 @@ public class DeviceCipher {
 		byte[] plainData = new byte[cyperData.length];
 
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			final int MAX_KEY_SIZE = 16;
 			
 			byte[ ] keyBuffer = new byte[MAX_KEY_SIZE];

@@ -269,7 +269,7 @@ public class GoogleAnalyticsHelper {
                 String strProdId = jObjParam.getString("prodId");
                 int nProdActIdx = jObjParam.getInt("prodActIdx");
                 String strTransactionId = jObjParam.optString("prodActTrId");
-                double dRevenue = jObjParam.optDouble("prodActRevenue");
+                double dRevenue = jObjParam.optDouble("prodActRevenue", 0.0);
 
                 setEcommerce(strProdId, nProdActIdx, strTransactionId, dRevenue);
 
