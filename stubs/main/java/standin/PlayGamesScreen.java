@@ -1,7 +1,7 @@
 /*
  * Stand-in side: the Google Play Games app's screens that its client opens for result (achievements,
- * leaderboards, saved games). The screen lists the account's data from standin.GoogleAccount (as a "gpg"
- * event and on screen). A person leaves it with `back` (result cancelled); on the saved-games screen they
+ * leaderboards, saved games). The screen lists the account's data from standin.GoogleAccount (the host
+ * prints it as the screen opens). A person leaves it with `back` (result cancelled); on the saved-games screen they
  * may instead choose "new save" (`gpg new`) or a saved game (`gpg pick <name>`), see answer().
  */
 package standin;
@@ -72,7 +72,6 @@ public class PlayGamesScreen extends Activity
 		TextView view = new TextView(this);
 		view.setText(sb);
 		setContentView(view);
-		Events.post("gpg", sb.toString());
 	}
 
 	/**

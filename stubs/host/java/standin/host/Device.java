@@ -287,6 +287,9 @@ public class Device
 		Intent service;
 		while ((service = shadowOf(m_app).getNextStartedService()) != null)
 		{
+			// A bound service (Play's billing) is already answered by its binding.
+			if (service.getComponent() == null)
+				continue;
 			bStarted = true;
 			startService(service);
 		}

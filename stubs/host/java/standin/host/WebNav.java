@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +33,7 @@ public class WebNav
 {
 	private static final Pattern TITLE = Pattern.compile("(?is)<title>(.*?)</title>");
 
-	/** The web view on the top screen, or null. */
+	/** The (first) web view on the top screen, or null. */
 	public static WebView webView(Device d)
 	{
 		Activity top = d.top();
@@ -61,12 +63,15 @@ public class WebNav
 		d.idle();
 	}
 
-	/** A screen that just opened: the page its web view was asked to load finishes loading, as on a device. */
+	/** A screen that just opened: the pages its web views were asked to load finish loading, as on a device. */
 	public static void opened(Activity a) throws Exception
 	{
-		WebView view = a.getWindow() == null || a.getWindow().peekDecorView() == null ? null : find(a.getWindow().getDecorView());
-		if (view != null && view.getUrl() != null && !a.isFinishing())
-			load(view, view.getUrl(), 0);
+		List<WebView> views = new ArrayList<WebView>();
+		if (a.getWindow() != null && a.getWindow().peekDecorView() != null)
+			findAll(a.getWindow().getDecorView(), views);
+		for (WebView view : views)
+			if (view.getUrl() != null && !a.isFinishing())
+				load(view, view.getUrl(), 0);
 	}
 
 	private static void navigate(WebView view, String strUrl, int nRedirects) throws Exception
@@ -145,20 +150,22 @@ public class WebNav
 				.replaceAll("(?i)<br\\s*/?>|</p>|</li>|</h\\d>|</tr>", " / ")
 				.replaceAll("<[^>]*>", " ")
 				.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
-		return s.replaceAll("\\s+", " ").replaceAll("( / )+", " / ").trim();
+		return s.replaceAll("\\s+", " ").replaceAll("( / )+", " / ").replaceAll("^( ?/ ?)+|( ?/ ?)+$", "").trim();
 	}
 
 	private static WebView find(View v)
 	{
+		List<WebView> views = new ArrayList<WebView>();
+		findAll(v, views);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	private static void findAll(View v, List<WebView> views)
+	{
 		if (v instanceof WebView)
-			return (WebView) v;
-		if (v instanceof ViewGroup)
+			views.add((WebView) v);
+		else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				WebView w = find(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		return null;
+				findAll(((ViewGroup) v).getChildAt(i), views);
 	}
 }

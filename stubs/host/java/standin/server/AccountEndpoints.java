@@ -27,6 +27,7 @@ public class AccountEndpoints
 	private static final int ERR_SERVICE_CODE_NOT_EXIST = -3;
 	private static final int ERR_ACCOUNT_INFO_NOT_EXIST = -6;
 	private static final int ERR_NOT_GUEST_ACCOUNT = -7;
+	private static final int ERR_PARAM_ACCESS_TOKEN = -101;
 	private static final int ERR_ALREADY_USED_SOCIAL_ID = -102;
 	private static final int ERR_LOGIN = -109;
 	private static final int ERR_FACEBOOK_VALIDATION = -113;
@@ -290,7 +291,7 @@ public class AccountEndpoints
 	private String socialError(Request r, int nType)
 	{
 		if (!has(r, "socialToken"))
-			return SdkServer.reply(-101, "No access token.", null);
+			return SdkServer.reply(ERR_PARAM_ACCESS_TOKEN, "No access token.", null);
 		if (Tokens.verify(nType == FACEBOOK ? "facebook" : "google", r.param("socialToken")) != null)
 			return SdkServer.reply(ERR_DIFF_SOCIAL_ID_LOGIN, "The social id does not match the access token.", null);
 		if (nType == FACEBOOK)

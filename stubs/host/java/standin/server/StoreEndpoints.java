@@ -1,25 +1,20 @@
 /*
  * SDK server stand-in: the store endpoints. charge/purchase.php verifies a purchase receipt for the
- * logged-in account: the receipt is "<signed purchase data>|<signature>" as Google Play's stand-in
- * (com.android.vending.billing.InAppBillingService) signs it, checked with that Play account's
- * license key; each receipt (order id) counts once. coupon/verifycode.php hands out a coupon's items
- * from the data file's "coupons", once per account.
+ * logged-in account: the receipt is "<signed purchase data>|<signature>", where the signature is a
+ * standin.Tokens token of provider "googleplay" issued for exactly that purchase data (as a paying
+ * Play stand-in signs; Google Play's own stand-in never pays); each receipt (order id) counts once.
+ * coupon/verifycode.php hands out a coupon's items from the data file's "coupons", once per account.
  */
 package standin.server;
 
-import com.android.vending.billing.InAppBillingService;
-
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.Tokens;
 
 public class StoreEndpoints
 {
@@ -67,8 +62,8 @@ public class StoreEndpoints
 		if (nBar < 0)
 			return SdkServer.reply(ERR_PARAM, "No receipt.", null);
 		String strSignedData = strReceipt.substring(0, nBar);
-		if (!verifySignature(strSignedData, strReceipt.substring(nBar + 1)))
-			return SdkServer.reply(ERR_GOOGLE_SIGNED_DATA_LICENSE, "The receipt's signature does not match the license key.", null);
+		if (!strSignedData.equals(Tokens.verify("googleplay", strReceipt.substring(nBar + 1))))
+			return SdkServer.reply(ERR_GOOGLE_SIGNED_DATA_LICENSE, "The receipt's signature does not match its data.", null);
 
 		JSONObject jPurchase = new JSONObject(strSignedData);
 		if (!jService.getString("package").equals(jPurchase.optString("packageName")))
@@ -132,21 +127,5 @@ public class StoreEndpoints
 			if (jItems.getJSONObject(i).getString("code").equals(strCode))
 				return jItems.getJSONObject(i);
 		return null;
-	}
-
-	private static boolean verifySignature(String strSignedData, String strSignature)
-	{
-		try
-		{
-			byte[] key = Base64.getDecoder().decode(InAppBillingService.getLicenseKey());
-			Signature s = Signature.getInstance("SHA1withRSA");
-			s.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
-			s.update(strSignedData.getBytes(StandardCharsets.UTF_8));
-			return s.verify(Base64.getDecoder().decode(strSignature));
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
 	}
 }

@@ -48,7 +48,7 @@ public class LoginManager
 		Intent intent = new Intent(activity, FacebookActivity.class);
 		intent.setAction(FacebookActivity.ACTION_LOGIN);
 		intent.putStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS, new ArrayList<String>(permissions));
-		if (false && activity.getPackageManager().resolveActivity(intent, 0) == null)
+		if (activity.getPackageManager().resolveActivity(intent, 0) == null)
 		{
 			throw new FacebookException("Log in attempt failed: FacebookActivity could not be started."
 					+ " Please make sure you added FacebookActivity to the AndroidManifest.");

@@ -27,16 +27,22 @@ import standin.host.Device;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest
 {
+	private static int s_nAccounts;
+
+	/** Alice's Facebook id: a new one for each test, since the SDK server keeps its links for the whole run. */
+	private String m_strFbId;
+
 	/** Alice's friends: four play the game (two pages of friends), Finn doesn't. */
-	private static void signInAlice()
+	private void signInAlice()
 	{
+		m_strFbId = String.valueOf(1000 * ++s_nAccounts + 1);
 		List<FacebookAccount.Friend> friends = new ArrayList<FacebookAccount.Friend>();
 		for (String strFriend : new String[] { "1002:Bob", "1003:Carol", "1004:Dave", "1005:Erin", "1006:Finn:noapp" })
 		{
 			String[] parts = strFriend.split(":");
 			friends.add(new FacebookAccount.Friend(parts[0], parts[1], parts.length == 2));
 		}
-		FacebookAccount.signIn("1001", "Alice", friends);
+		FacebookAccount.signIn(m_strFbId, "Alice", friends);
 	}
 
 	private static Device started() throws Exception
@@ -78,11 +84,11 @@ public class FacebookJobsTest
 
 		JSONObject info = login(d, 4);
 		assertEquals(4, info.getInt("type"));
-		assertEquals("1001", info.getString("connFbId"));
+		assertEquals(m_strFbId, info.getString("connFbId"));
 		assertTrue(Events.all("fb").toString(), Events.all("fb").contains(
-				"login screen: continued as Alice (1001), granted [user_friends, public_profile]"));
+				"login screen: continued as Alice (" + m_strFbId + "), granted [user_friends, public_profile]"));
 		// The server saw the token the Facebook login issued for Alice.
-		String strToken = Tokens.issue("facebook", "1001");
+		String strToken = Tokens.issue("facebook", m_strFbId);
 		assertTrue(d.server.requests().stream().anyMatch(r -> r.params.containsValue(strToken)));
 		assertTrue(socialConnected(d));
 
@@ -125,9 +131,9 @@ public class FacebookJobsTest
 		assertEquals(r.toString(), 1, r.getInt("procResCode"));
 		JSONObject fb = r.getJSONObject("result");
 		assertEquals(4, fb.getInt("type"));
-		assertEquals("1001", fb.getString("id"));
+		assertEquals(m_strFbId, fb.getString("id"));
 		assertEquals("Alice", fb.getString("name"));
-		assertEquals("https://graph.facebook.com/1001/picture?height=50&width=50", fb.getString("url"));
+		assertEquals("https://graph.facebook.com/" + m_strFbId + "/picture?height=50&width=50", fb.getString("url"));
 		assertEquals(50, fb.getInt("width"));
 		assertEquals(50, fb.getInt("height"));
 		assertTrue(socialConnected(d));
@@ -157,7 +163,7 @@ public class FacebookJobsTest
 		r = result(d, "reqChangeGuestAccount");
 		assertEquals(r.toString(), 1, r.getInt("procResCode"));
 		JSONObject info = r.getJSONObject("result").getJSONObject("loginInfo");
-		assertEquals("1001", info.getString("connFbId"));
+		assertEquals(m_strFbId, info.getString("connFbId"));
 		assertEquals(guest.getInt("userIdx"), info.getInt("userIdx"));
 		// Alice's Facebook login now finds the former guest account.
 		assertEquals(guest.getInt("userIdx"), login(d, 4).getInt("userIdx"));
@@ -233,6 +239,13 @@ public class FacebookJobsTest
 		// No filter: refused before anything is sent.
 		d.handleMessage("{\"func\":\"reqFbGameRequest\",\"params\":{\"msg\":\"hi\",\"recipientList\":[\"1002\"]}}");
 		assertEquals("-1|Invalid requestFbGameRequest parameters.", d.awaitUnity("reqFbGameRequest"));
+
+		// Nobody to send to (no friends at all now): the request screen is cancelled.
+		FacebookAccount.signIn(m_strFbId, "Alice", new ArrayList<FacebookAccount.Friend>());
+		d.handleMessage("{\"func\":\"reqFbGameRequest\",\"params\":{\"msg\":\"hi\",\"filter\":0}}");
+		r = result(d, "reqFbGameRequest");
+		assertEquals(-3, r.getInt("procResCode"));
+		assertEquals("Canceled.", r.getString("resMsg"));
 
 		// Signed out of the Facebook app meanwhile: the request screen reports an error.
 		FacebookAccount.signOut();

@@ -108,13 +108,13 @@ public class GooglePlusJobsTest
 		// The screens open from doNativeMessage too; closing them reports nothing.
 		assertResult(1, "Success.", doMsg(d, "gpgShowAchiev", "{}"));
 		assertTrue(d.top() instanceof PlayGamesScreen);
-		assertTrue(Events.all("gpg").toString(), Events.all("gpg").stream().anyMatch(e -> e.contains("a1 unlocked") && e.contains("a2: 5 steps")));
+		assertTrue(Events.all("screen").toString(), Events.all("screen").stream().anyMatch(e -> e.contains("a1 unlocked") && e.contains("a2: 5 steps")));
 		d.pressBack();
 		assertResult(1, "Success.", doMsg(d, "gpgShowLeaderBoard", "{}"));
-		assertTrue(Events.all("gpg").stream().anyMatch(e -> e.contains("l1: best 100")));
+		assertTrue(Events.all("screen").stream().anyMatch(e -> e.contains("l1: best 100")));
 		d.pressBack();
 		assertTrue(d.top() instanceof UnityPlayerNativeActivity);
-		assertFalse(Events.all("unity").stream().anyMatch(e -> e.contains("gpgShow")));
+		assertFalse(Events.all("unity").stream().anyMatch(e -> e.contains("reqLaunchSocialFunc")));
 
 		// After the screens, the session is back (onStart reconnects it); logout ends it.
 		assertTrue(connected(d));
@@ -183,7 +183,7 @@ public class GooglePlusJobsTest
 	{
 		Device d = started("g-screens");
 		login(d, 3);
-		GoogleAccount.of("g-screens").m_mapSavedGames.put("s1", new GoogleAccount.SavedGame(new byte[] { 1 }, "first", null, 1L));
+		assertResult(1, "Success.", handle(d, "reqGameData", "{\"bSave\":true,\"saveName\":\"s1\",\"saveDesc\":\"first\",\"saveData\":\"AQ==\"}"));
 
 		for (int nCode = 1; nCode <= 2; nCode++)
 		{
@@ -195,7 +195,7 @@ public class GooglePlusJobsTest
 
 		// Saved games: a new save, an existing one, or backing out.
 		d.handleMessage("{\"func\":\"reqLaunchSocialFunc\",\"params\":{\"launchCode\":3}}");
-		assertTrue(Events.all("gpg").stream().anyMatch(e -> e.contains("[new save]") && e.contains("s1: first, 1 bytes")));
+		assertTrue(Events.all("screen").stream().anyMatch(e -> e.contains("[new save]") && e.contains("s1: first, 1 bytes")));
 		assertEquals(null, PlayGamesScreen.answer(d.top(), "new"));
 		d.idle();
 		JSONObject r = result(d, "reqLaunchSocialFunc");

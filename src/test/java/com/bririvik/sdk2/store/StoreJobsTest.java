@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.vending.billing.InAppBillingService;
 import com.bririvik.ladyknights.google.gl.UnityPlayerNativeActivity;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,39 +19,18 @@ import standin.Events;
 import standin.host.Device;
 import standin.server.Request;
 
-/** reqBuyItem against Google Play's stand-in (unpaid, and paid by the test) and reqVerifyCoupon, after a guest login. */
+/** reqBuyItem against Google Play's stand-in (unpaid) and a paying one of the tests (PaidPlay), and reqVerifyCoupon, after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest
 {
-	/** Only a test may make Google Play's stand-in pay. */
-	private static class PaidPlay extends InAppBillingService
-	{
-		PaidPlay()
-		{
-			super(null);
-		}
-
-		static void pay(boolean bPaid)
-		{
-			setPaid(bPaid);
-		}
-	}
-
 	private Device d;
 
 	@Before
 	public void setUp() throws Exception
 	{
-		new com.bririvik.sdk2.SdkSettings(RuntimeEnvironment.getApplication()); // TEMP until Device reads settings first
 		d = Device.start(UnityPlayerNativeActivity.class);
 		d.handleMessage("{\"func\":\"reqLogin\",\"params\":{\"type\":1}}");
 		assertEquals(1, result(d.awaitUnity("reqLogin")).getInt("procResCode"));
-	}
-
-	@After
-	public void tearDown()
-	{
-		PaidPlay.pay(false);
 	}
 
 	/** The JSON of a Unity payload "code|json", checking the code. */
@@ -77,6 +54,7 @@ public class StoreJobsTest
 	@Test
 	public void unpaidStoreRefusesAndBadRequests() throws Exception
 	{
+		int nPurchases = purchaseRequests().size();	// the server serves the whole run
 		JSONObject r = buy("gem_100");
 		assertEquals(r.toString(), -4, r.getInt("procResCode"));
 		assertEquals(r.toString(), 1, r.getInt("iabResCode"));	// Google Play: user cancelled
@@ -90,13 +68,13 @@ public class StoreJobsTest
 
 		d.handleMessage("{\"func\":\"reqBuyItem\",\"params\":{\"extraParam\":\"x\"}}");
 		assertEquals("-1|Invalid requestBuyItem parameters.", d.awaitUnity(null));
-		assertTrue(purchaseRequests().isEmpty());
+		assertEquals(nPurchases, purchaseRequests().size());
 	}
 
 	@Test
 	public void paidPurchasesAreConsumedVerifiedOnce() throws Exception
 	{
-		PaidPlay.pay(true);
+		PaidPlay.install();
 		String strToken = com.bririvik.sdk2.PictoSDK.getInstance().getLoginManager().getCurrentLoginData().m_strPictoToken;
 
 		// a consumable: consumed at Google Play, then verified by the server
@@ -107,8 +85,11 @@ public class StoreJobsTest
 		assertEquals("gem_100", jResult.getString("code"));
 		assertTrue(jResult.getString("trId").startsWith("GPA."));
 		assertTrue(Events.all("store").toString(), Events.all("store").stream().anyMatch(s -> s.startsWith("Google Play: consumed")));
-		assertTrue(Events.all("ga").toString(), Events.all("ga").stream().anyMatch(s -> s.contains(jResult.optString("trId"))));
-		Request req = purchaseRequests().get(0);
+		JSONObject jHit = new JSONObject(Events.all("ga").get(Events.all("ga").size() - 1));
+		assertEquals("purchase", jHit.getString("pa"));
+		assertEquals(jResult.getString("trId"), jHit.getString("ti"));
+		assertEquals("1.99", jHit.getString("tr"));
+		Request req = purchaseRequests().get(purchaseRequests().size() - 1);
 		assertEquals("GG", req.param("billing"));
 		assertEquals("gem_100", req.param("chargeCode"));
 		assertEquals(strToken, req.param("loginToken"));

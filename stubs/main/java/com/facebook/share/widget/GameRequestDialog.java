@@ -78,7 +78,7 @@ public class GameRequestDialog
 			intent.putStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS, new ArrayList<String>(content.getRecipients()));
 		if (content.getFilters() != null)
 			intent.putExtra(FacebookActivity.EXTRA_FILTERS, content.getFilters().name());
-		if (false && m_activity.getPackageManager().resolveActivity(intent, 0) == null)
+		if (m_activity.getPackageManager().resolveActivity(intent, 0) == null)
 			throw new FacebookException("Unable to show the provided content: FacebookActivity is not in the AndroidManifest.");
 		m_activity.startActivityForResult(intent, CallbackManagerImpl.REQUEST_CODE_GAME_REQUEST);
 	}

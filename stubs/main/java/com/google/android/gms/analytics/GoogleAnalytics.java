@@ -11,8 +11,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class GoogleAnalytics
 {
-	private static GoogleAnalytics s_instance;
-
 	private final Context m_context;
 
 	private GoogleAnalytics(Context context)
@@ -20,11 +18,10 @@ public class GoogleAnalytics
 		m_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
-	public static synchronized GoogleAnalytics getInstance(Context context)
+	/** The app's analytics (no state of its own here beyond the context, so each call may make one). */
+	public static GoogleAnalytics getInstance(Context context)
 	{
-		if (s_instance == null)
-			s_instance = new GoogleAnalytics(context);
-		return s_instance;
+		return new GoogleAnalytics(context);
 	}
 
 	public Tracker newTracker(String trackingId)

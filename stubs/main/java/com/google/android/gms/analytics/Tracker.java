@@ -14,16 +14,15 @@ import org.json.JSONObject;
 public class Tracker
 {
 	private final Map<String, String> m_mapFields = new LinkedHashMap<String, String>();
-	private boolean m_bAdvertisingIdCollection;
 
 	Tracker(String strTrackingId)
 	{
 		m_mapFields.put("&tid", strTrackingId);
 	}
 
+	/** The device stood in for has no advertising id, so there is nothing to add to the hits. */
 	public void enableAdvertisingIdCollection(boolean enabled)
 	{
-		m_bAdvertisingIdCollection = enabled;
 	}
 
 	public void set(String key, String value)
