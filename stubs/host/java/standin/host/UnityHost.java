@@ -10,6 +10,13 @@
  *   back               the back key
  *   wait <ms>          lets that much time pass
  *   screen             shows the top screen again
+ *   nav [url]          the top web view's page went to url (a link, a form) / finished loading
+ *   facebook <id> <name> [friendId:friendName[:noapp] ...] | facebook none   the device's Facebook account
+ *   google <id> <name> [pictureUrl] | google none                          the device's Google account
+ *   gpg new | gpg pick <name>   answers Play Games' saved-games screen
+ *   push {json} | push tap [id] | push dismiss [id]   a push message arrives / its notification is tapped, dismissed
+ *   referrer <text>    Google Play's install-referrer broadcast
+ *   alarm              AlarmReceiver goes off
  *   quit
  *
  * Run: mvn -q test-compile exec:java [-Dexec.args=sample]
