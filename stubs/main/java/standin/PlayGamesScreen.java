@@ -24,9 +24,7 @@ public class PlayGamesScreen extends Activity
 
 	public static final String EXTRA_SCREEN = "standin.playgames.screen";
 	public static final String EXTRA_ACCOUNT = "standin.playgames.account";
-	public static final String EXTRA_TITLE = "standin.playgames.title";
 	public static final String EXTRA_ALLOW_ADD = "standin.playgames.allowAdd";
-	public static final String EXTRA_DESCRIPTION = "standin.playgames.description";
 
 	public static Intent intent(Context context, String strScreen, String strAccountId)
 	{
@@ -100,7 +98,6 @@ public class PlayGamesScreen extends Activity
 			if (saved == null)
 				return "No saved game named " + words[1] + ".";
 			data.putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, words[1]);
-			data.putExtra(EXTRA_DESCRIPTION, saved.m_strDesc);
 		}
 		else
 		{

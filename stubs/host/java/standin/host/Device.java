@@ -10,6 +10,7 @@ package standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -76,6 +79,8 @@ public class Device
 	private final List<Notification> m_seenNotifications = new ArrayList<Notification>();
 	private final List<Object> m_answeredSenders = new ArrayList<Object>();
 	private int m_nUnityRead;
+	/** The system's permission request not answered yet, or null. */
+	private ShadowActivity.IntentForResult m_permissionRequest;
 	public final SdkServer server;
 
 	public static Device start(Class<? extends Activity> mainActivity) throws Exception
@@ -106,6 +111,9 @@ public class Device
 				new com.android.vending.billing.InAppBillingService(m_app));
 		// The SDK server's stand-in listens at the address the settings name.
 		server = SdkServer.get(URI.create(PictoSDKDefine.BASE_URL).getPort());
+		// The device's network: other hosts (the push server) are reached through the stand-in; loopback stays direct.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(URI.create(server.baseUrl()).getPort()));
 
 		// What an earlier start left behind is not this start's.
 		m_seenDialogs.addAll(ShadowDialog.getShownDialogs());
@@ -115,9 +123,8 @@ public class Device
 			;
 
 		Screen main = new Screen();
-		main.controller = Robolectric.buildActivity(mainActivity).setup();
+		main.controller = open(Robolectric.buildActivity(mainActivity));
 		m_stack.add(main);
-		Events.post("screen", describe(main.controller.get()));
 		idle();
 	}
 
@@ -205,7 +212,9 @@ public class Device
 		View v = nId == 0 ? null : top.findViewById(nId);
 		if (v == null)
 			throw new IllegalArgumentException("No view " + strIdName + " on " + top.getClass().getSimpleName());
+		String strWeb = WebNav.state(this);
 		v.performClick();
+		WebNav.moved(this, strWeb);
 		idle();
 	}
 
@@ -215,8 +224,41 @@ public class Device
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (!(d instanceof AlertDialog) || !d.isShowing())
 			throw new IllegalStateException("No dialog is showing.");
-		((AlertDialog) d).getButton(nWhich).performClick();
+		Button b = ((AlertDialog) d).getButton(nWhich);
+		if (b == null || b.getVisibility() != View.VISIBLE)
+			throw new IllegalStateException("The dialog on top has no such button.");
+		b.performClick();
 		idle();
+	}
+
+	/** The person answers the system's permission request; once denied, the app may say why it asks. */
+	public void answerPermission(boolean bAllow)
+	{
+		if (m_permissionRequest == null)
+			throw new IllegalStateException("The system is not asking for a permission.");
+		String[] permissions = m_permissionRequest.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[permissions.length];
+		java.util.Arrays.fill(results, bAllow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (bAllow)
+			shadowOf(m_app).grantPermissions(permissions);
+		for (String strPermission : permissions)
+			shadowOf(m_app.getPackageManager()).setShouldShowRequestPermissionRationale(strPermission, !bAllow);
+		// The answer comes back as the request's activity result, as on a device.
+		shadowOf(main()).receiveResult(m_permissionRequest.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+		m_permissionRequest = null;
+		idle();
+	}
+
+	/** A process of that name runs on the device from now on. */
+	public static void runProcess(String strName)
+	{
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		info.processName = strName;
+		List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<ActivityManager.RunningAppProcessInfo>(am.getRunningAppProcesses());
+		procs.add(info);
+		shadowOf(am).setProcesses(procs);
 	}
 
 	public void pressBack()
@@ -229,8 +271,10 @@ public class Device
 		}
 		else
 		{
+			String strWeb = WebNav.state(this);
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			WebNav.moved(this, strWeb);
 		}
 		idle();
 	}
@@ -248,7 +292,9 @@ public class Device
 			Class<? extends Activity> cls = activityClass(intent);
 			if (cls == null)
 			{
-				String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+				String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+				if (permissions != null)
+					m_permissionRequest = forResult;
 				Events.post("screen", permissions != null ? "the system asks for permission " + java.util.Arrays.toString(permissions)
 						: "opened " + intent.getAction() + " " + intent.getDataString());
 				continue;
@@ -271,10 +317,9 @@ public class Device
 				s.nRequestCode = sender.requestCode;
 			}
 			caller.controller.pause();
-			s.controller = Robolectric.buildActivity(cls, intent).setup();
+			s.controller = open(Robolectric.buildActivity(cls, intent));
 			caller.controller.stop();
 			m_stack.add(s);
-			Events.post("screen", describe(s.controller.get()));
 			try
 			{
 				WebNav.opened(s.controller.get());
@@ -294,6 +339,14 @@ public class Device
 			startService(service);
 		}
 		return bStarted;
+	}
+
+	/** Brings the screen up; it is shown (posted) before what it sets going on the main thread runs. */
+	private <T extends Activity> ActivityController<T> open(ActivityController<T> controller)
+	{
+		controller.create().start().postCreate(null).resume();
+		Events.post("screen", describe(controller.get()));
+		return controller.visible().topActivityResumed(true);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -416,7 +469,7 @@ public class Device
 		if (v.getId() != View.NO_ID && v.getId() > 0x7f000000)
 			strName = v.getResources().getResourceEntryName(v.getId());
 		if (v instanceof WebView)
-			sb.append(" [").append(strName).append(" web ").append(shadowOf((WebView) v).getLastLoadedUrl()).append("]");
+			sb.append(" [").append(strName).append(" web ").append(((WebView) v).getUrl()).append("]");
 		else if (v instanceof CompoundButton)
 			sb.append(" [").append(strName).append(((CompoundButton) v).isChecked() ? " on" : " off").append("]");
 		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)

@@ -17,6 +17,8 @@
  *   push {json} | push tap [id] | push dismiss [id]   a push message arrives / its notification is tapped, dismissed
  *   referrer <text>    Google Play's install-referrer broadcast
  *   alarm              AlarmReceiver goes off
+ *   process <name>     a process of that name runs on the device
+ *   permission allow|deny   answers the system's permission request
  *   quit
  *
  * Run: mvn -q test-compile exec:java [-Dexec.args=sample]
@@ -136,6 +138,15 @@ public class UnityHost
 				break;
 			case "screen":
 				System.out.println(d.describe(d.top()));
+				break;
+			case "process":
+				Device.runProcess(strRest);
+				System.out.println("[device] process " + strRest + " runs");
+				break;
+			case "permission":
+				if (!strRest.equals("allow") && !strRest.equals("deny"))
+					throw new IllegalArgumentException("permission allow|deny");
+				d.answerPermission(strRest.equals("allow"));
 				break;
 			case "quit":
 				return false;

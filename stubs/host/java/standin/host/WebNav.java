@@ -74,6 +74,29 @@ public class WebNav
 				load(view, view.getUrl(), 0);
 	}
 
+	/** The top web view, its URL and its reloads so far; null without one. */
+	static String state(Device d)
+	{
+		WebView view = webView(d);
+		return view == null ? null : System.identityHashCode(view) + " " + view.getUrl() + " " + shadowOf(view).getReloadInvocations();
+	}
+
+	/** After a press: when the same web view went back or forward in its history, or reloaded, that page arrives. */
+	static void moved(Device d, String strBefore)
+	{
+		WebView view = webView(d);
+		if (strBefore == null || view == null || strBefore.equals(state(d)) || !strBefore.startsWith(System.identityHashCode(view) + " "))
+			return;
+		try
+		{
+			load(view, view.getUrl(), 0);
+		}
+		catch (Exception e)
+		{
+			Events.post("web", "page failed: " + e);
+		}
+	}
+
 	private static void navigate(WebView view, String strUrl, int nRedirects) throws Exception
 	{
 		ShadowWebView shadow = shadowOf(view);

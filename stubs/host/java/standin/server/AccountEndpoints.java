@@ -17,6 +17,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import standin.FacebookAccount;
+import standin.GoogleAccount;
 import standin.Tokens;
 
 public class AccountEndpoints
@@ -123,7 +125,7 @@ public class AccountEndpoints
 			account = bySocialId(nType, strId);
 			if (account == null)
 			{
-				account = create(nType, strId);
+				account = create(nType, profileName(nType, strId));
 				setSocialId(account, nType, strId);
 			}
 		}
@@ -154,9 +156,10 @@ public class AccountEndpoints
 		String strId = verifySocial(r, nType);
 		if (strId == null)
 			return socialError(r, nType);
-		if (bySocialId(nType, strId) != null)
+		Account owner = bySocialId(nType, strId);
+		if (owner != null && owner != account)
 			return SdkServer.reply(ERR_ALREADY_USED_SOCIAL_ID, "The social id belongs to another account.", null);
-		becomeAccount(account, nType, strId);
+		becomeAccount(account, nType, profileName(nType, strId));
 		setSocialId(account, nType, strId);
 		return SdkServer.reply(1, "OK", new JSONObject().put("loginInfo", json(account)));
 	}
@@ -297,6 +300,14 @@ public class AccountEndpoints
 		if (nType == FACEBOOK)
 			return SdkServer.reply(ERR_FACEBOOK_VALIDATION, "Invalid Facebook access token.", null);
 		return SdkServer.reply(ERR_GOOGLE_PLUS_VALIDATION, "Invalid Google access token.", null);
+	}
+
+	/** The name on the Facebook or Google profile of that id, as the server reads it; the id when the profile has none. */
+	private static String profileName(int nType, String strId)
+	{
+		String strName = nType == FACEBOOK ? (FacebookAccount.byId(strId) == null ? null : FacebookAccount.byId(strId).m_strName)
+				: GoogleAccount.of(strId).m_strName;
+		return strName == null ? strId : strName;
 	}
 
 	private Account create(int nType, String strName)

@@ -2,7 +2,8 @@
  * Stand-in for the SDK's own server behind PictoSDKDefine.BASE_URL (a game's server, not to be had here):
  * a small HTTP server on the loopback address, using the JDK's com.sun.net.httpserver. Each group of
  * endpoints is a class of its own; every reply is computed from the request and the state kept in memory,
- * starting from the data file sdk-server-data.json beside this class.
+ * starting from the data file sdk-server-data.json beside this class. As the device's http proxy, it sends
+ * another host's requests to that host's endpoints (the push server's), else answers 404.
  */
 package standin.server;
 
@@ -57,6 +58,7 @@ public class SdkServer
 		accounts = new AccountEndpoints(this);
 		notices = new NoticeEndpoints(this);
 		store = new StoreEndpoints(this);
+		new PushEndpoints(this);
 		m_http.start();
 	}
 
@@ -96,9 +98,25 @@ public class SdkServer
 		}
 	}
 
+	/** The latest request at that path, or null. */
+	public Request lastRequest(String strPath)
+	{
+		Request last = null;
+		for (Request r : requests())
+			if (r.path.equals(strPath))
+				last = r;
+		return last;
+	}
+
 	public void on(String strPath, final Endpoint endpoint)
 	{
-		m_http.createContext(strPath, exchange -> serve(exchange, endpoint));
+		on(null, strPath, endpoint);
+	}
+
+	/** An endpoint of another host, asked through this server as a proxy; a null host is this server's own. */
+	public void on(String strHost, String strPath, final Endpoint endpoint)
+	{
+		m_http.createContext(strPath, exchange -> serve(exchange, strHost, endpoint));
 	}
 
 	private static final String REDIRECT = "\u0000redirect:";
@@ -126,7 +144,7 @@ public class SdkServer
 		return jObj.toString();
 	}
 
-	private void serve(HttpExchange exchange, Endpoint endpoint)
+	private void serve(HttpExchange exchange, String strHost, Endpoint endpoint)
 	{
 		try
 		{
@@ -135,9 +153,12 @@ public class SdkServer
 			m_requests.add(r);
 			String strReply;
 			int nStatus = 200;
+			// A proxied request names its host in its URI; one sent here directly does not.
+			String strFor = exchange.getRequestURI().getHost();
+			boolean bOwn = strFor == null || strFor.equals("127.0.0.1") || strFor.equals("localhost");
 			try
 			{
-				strReply = endpoint.handle(r);
+				strReply = (bOwn ? strHost == null : strFor.equals(strHost)) ? endpoint.handle(r) : null;
 			}
 			catch (Exception e)
 			{

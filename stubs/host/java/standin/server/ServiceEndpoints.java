@@ -1,7 +1,8 @@
 /*
  * SDK server stand-in: the service endpoints. check.php answers a game's start-up check (the version's
  * status and download URL, the push code) from the data file; tools.php announces the illegal-tool list
- * file and its MD5, and the list file itself is served beside it.
+ * file and its MD5, and the list file itself is served beside it. The terms pages (agree/<file>) are the
+ * data file's "terms" texts.
  */
 package standin.server;
 
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 public class ServiceEndpoints
 {
 	private static final String TOOL_LIST_PATH = "/sdk/service/toollist.txt";
+	private static final String TERMS_PATH = "/sdk/agree/";
 
 	private final SdkServer m_server;
 
@@ -23,6 +25,7 @@ public class ServiceEndpoints
 		server.on("/sdk/service/check.php", this::check);
 		server.on("/sdk/service/tools.php", this::tools);
 		server.on(TOOL_LIST_PATH, r -> toolList());
+		server.on(TERMS_PATH, r -> m_server.data().getJSONObject("terms").optString(r.path.substring(TERMS_PATH.length()), null));
 	}
 
 	/** The service of that code, or null. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's GraphResponse: the JSON body or the error of a Graph API request, and
- * the request for the next or previous page that the body's paging links name.
+ * the request for the next page that the body's paging link names.
  */
 package com.facebook;
 
@@ -13,7 +13,7 @@ public class GraphResponse
 {
 	public enum PagingDirection
 	{
-		NEXT, PREVIOUS
+		NEXT
 	}
 
 	private final GraphRequest m_request;
@@ -40,7 +40,7 @@ public class GraphResponse
 	public GraphRequest getRequestForPagedResults(PagingDirection direction)
 	{
 		JSONObject paging = m_json == null ? null : m_json.optJSONObject("paging");
-		String strLink = paging == null ? "" : paging.optString(direction == PagingDirection.NEXT ? "next" : "previous");
+		String strLink = paging == null ? "" : paging.optString("next");
 		if (strLink.length() == 0)
 			return null;
 		Uri link = Uri.parse(strLink);

@@ -62,14 +62,9 @@ final class GraphServer
 			for (int i = nOffset; i < Math.min(friends.size(), nOffset + nLimit); i++)
 				data.put(user(friends.get(i).m_strId, friends.get(i).m_strName, strFields));
 
-			JSONObject paging = new JSONObject();
+			JSONObject body = new JSONObject().put("data", data);
 			if (nOffset + nLimit < friends.size())
-				paging.put("next", link(strPath, strFields, nLimit, nOffset + nLimit));
-			if (nOffset > 0)
-				paging.put("previous", link(strPath, strFields, nLimit, Math.max(0, nOffset - nLimit)));
-			JSONObject body = new JSONObject().put("data", data).put("summary", new JSONObject().put("total_count", friends.size()));
-			if (paging.length() > 0)
-				body.put("paging", paging);
+				body.put("paging", new JSONObject().put("next", link(strPath, strFields, nLimit, nOffset + nLimit)));
 			return new GraphResponse(request, body, null);
 		}
 		catch (IllegalArgumentException e)

@@ -64,11 +64,6 @@ public final class Profile
 		}
 	}
 
-	public String getId()
-	{
-		return m_strId;
-	}
-
 	public String getName()
 	{
 		return m_strName;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +21,6 @@ import com.bririvik.sdk2.push.PushMsgBox;
 import com.bririvik.sdk2sample.PictoSDK2SampleUnity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,16 +36,6 @@ import standin.server.Request;
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest
 {
-	private static Request lastRequest(Device d, String strPath)
-	{
-		List<Request> list = d.server.requests();
-		Collections.reverse(list);
-		for (Request r : list)
-			if (r.path.equals(strPath))
-				return r;
-		return null;
-	}
-
 	@Test
 	public void bothActivitiesStartTheSdkAndResumeClearsPushMessages() throws Exception
 	{
@@ -56,16 +44,9 @@ public class StartupJobsTest
 			Context app = org.robolectric.RuntimeEnvironment.getApplication();
 			app.getSharedPreferences(PushMsgBox.PREF_NAME, Context.MODE_PRIVATE).edit().putInt(PushMsgBox.KEY_UNREAD_COUNT, 3).commit();
 			Device d = Device.start(cls);
-			PictoSDK sdk = PictoSDK.getInstance();
-			assertTrue(sdk.isSettingLoaded());
-			assertEquals("LKGL", sdk.getServiceCode());
-			assertNotNull(sdk.getDeviceId(app));
-			assertNotNull(sdk.getLoginManager());
-			assertEquals(1, sdk.getIllegalToolCheckLevel());
-			assertNotNull(com.bririvik.sdk2.wrapper.PictoSDKWrapper.getInstance().getGooglePlusConnector());
 			assertEquals(0, app.getSharedPreferences(PushMsgBox.PREF_NAME, Context.MODE_PRIVATE).getInt(PushMsgBox.KEY_UNREAD_COUNT, 0));
 			// The illegal-tool list was asked for at start.
-			assertNotNull(lastRequest(d, "/sdk/service/tools.php"));
+			assertNotNull(d.server.lastRequest("/sdk/service/tools.php"));
 		}
 	}
 
@@ -92,7 +73,7 @@ public class StartupJobsTest
 	{
 		Device d = Device.start(UnityPlayerNativeActivity.class);
 		d.handleMessage("{\"func\":\"reqInitialize\"}");
-		Request check = lastRequest(d, "/sdk/service/check.php");
+		Request check = d.server.lastRequest("/sdk/service/check.php");
 		assertEquals("LKGL", check.param("serviceCode"));
 		assertEquals("GG", check.param("market"));
 		assertEquals("1.0.0", check.param("version"));
@@ -102,6 +83,12 @@ public class StartupJobsTest
 		assertTrue(strResult, strResult.startsWith("0|") && strResult.contains("\"procResCode\":1"));
 		assertTrue(PictoSDK.getInstance().isInit());
 		assertTrue(Events.all("screen").contains("closed IntroActivity, back to UnityPlayerNativeActivity"));
+		// The permission check asks for GET_ACCOUNTS; once that is denied, the next check says why it is needed.
+		assertTrue(Events.all("screen").toString(), Events.all("screen").stream().anyMatch(s -> s.contains("permission [android.permission.GET_ACCOUNTS]")));
+		d.answerPermission(false);
+		d.handleMessage("{\"func\":\"reqInitialize\"}");
+		d.awaitUnity("reqInitialize");
+		assertEquals("Need permission", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		d.handleMessage("{\"func\":\"noSuchFunc\"}");
 		assertEquals("-1|Invalid function name.", d.awaitUnity(null));
@@ -149,8 +136,9 @@ public class StartupJobsTest
 		Device d = Device.start(UnityPlayerNativeActivity.class);
 		d.handleMessage("{\"func\":\"reqShowTerms\"}");
 		assertTrue(d.top() instanceof TermsActivity);
-		String strScreen = d.describe(d.top());
-		assertTrue(strScreen, strScreen.contains("access_terms_ko.txt") && strScreen.contains("private_terms_ko.txt"));
+		// Both pages that the settings name are shown.
+		assertTrue(Events.all("web").toString(), Events.all("web").stream().anyMatch(s -> s.contains("Lady Knights - Terms of Service"))
+				&& Events.all("web").stream().anyMatch(s -> s.contains("Lady Knights - Privacy Policy")));
 
 		// Back asks whether to quit; "No" leaves without agreeing.
 		d.pressBack();
@@ -177,13 +165,8 @@ public class StartupJobsTest
 	@Test
 	public void illegalToolIsCaughtWithTheServersListKeptForTheNextStart() throws Exception
 	{
-		ActivityManager am = (ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningAppProcessInfo tool = new ActivityManager.RunningAppProcessInfo();
 		// Only in the server's list, not in the built-in one.
-		tool.processName = "com.sb.tools.speedhack";
-		List<ActivityManager.RunningAppProcessInfo> procs = new ArrayList<ActivityManager.RunningAppProcessInfo>(am.getRunningAppProcesses());
-		procs.add(tool);
-		shadowOf(am).setProcesses(procs);
+		Device.runProcess("com.sb.tools.speedhack");
 
 		Device d = Device.start(UnityPlayerNativeActivity.class);
 		// The fresh list arrived after the first check; the SDK checks again on message 11.

@@ -122,10 +122,6 @@ public class LoginProcessManager implements DontProguard {
 		showPictoLoginPage(LoginType.USE_LOGIN << 8 | 2, null);
 	}
 
-	// Empty and called by no one; kept as given. logout() below drops the current login.
-	public void logoutPlaceholderUnused() {
-	}
-
 	/**
 	 * 로그인 요청.
 	 * 
@@ -226,10 +222,6 @@ public class LoginProcessManager implements DontProguard {
 			nWhat = HandlerMsgWhat.ON_SOCIAL_CONNECT_RESULT;
 		} else if (nUse == LoginType.USE_SOCIAL_DISCONNECT) {
 			nWhat = HandlerMsgWhat.ON_SOCIAL_DISCONNECT_RESULT;
-		}
-		// A success reported without an account (by a connector) carries the current one.
-		if (loginResultData.m_nProcResCode == 1 && loginResultData.m_loginData == null) {
-			loginResultData.m_loginData = currentLoginData;
 		}
 		Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), nWhat, loginResultData);
 		PictoSDK.getInstance().getMainHandler().sendMessage(msg);

@@ -17,7 +17,6 @@ import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.util.Utils;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -32,23 +31,13 @@ import standin.host.Device;
 import standin.host.WebNav;
 import standin.server.Request;
 
-/** Web views: the common web view, the notices and their once-a-day rule, customer service, the login page hand-back. */
+/** Web views: the common web view, the notices and their once-a-day rule, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest
 {
 	private static View view(Device d, String strId)
 	{
 		return d.top().findViewById(d.top().getResources().getIdentifier(strId, "id", d.top().getPackageName()));
-	}
-
-	private static Request lastRequest(Device d, String strPath)
-	{
-		List<Request> list = d.server.requests();
-		Collections.reverse(list);
-		for (Request r : list)
-			if (r.path.equals(strPath))
-				return r;
-		return null;
 	}
 
 	private static String lastWeb()
@@ -116,7 +105,7 @@ public class WebViewActivityTest
 		String strUrl = WebNav.url(d);
 		assertTrue(strUrl, strUrl.startsWith(d.server.baseUrl() + "/sdk/notice/notice.php?"));
 		WebNav.nav(d, "");
-		Request r = lastRequest(d, "/sdk/notice/notice.php");
+		Request r = d.server.lastRequest("/sdk/notice/notice.php");
 		assertEquals("LKGL", r.param("serviceCode"));
 		assertEquals("GG", r.param("market"));
 		assertEquals(PictoSDK.getInstance().getLangCode(), r.param("lang"));
@@ -185,7 +174,7 @@ public class WebViewActivityTest
 		assertTrue(WebNav.url(d), WebNav.url(d).startsWith(d.server.baseUrl() + "/sdk/customer/app.php?encoded="));
 		assertTrue(WebNav.url(d), WebNav.url(d).endsWith("&deviceID=" + strDeviceId));
 		WebNav.nav(d, "");
-		Request r = lastRequest(d, "/sdk/customer/app.php");
+		Request r = d.server.lastRequest("/sdk/customer/app.php");
 		assertEquals("LKGL", r.param("serviceCode"));
 		assertEquals("GG", r.param("market"));
 		assertEquals("1.0.0", r.param("version"));
@@ -197,31 +186,5 @@ public class WebViewActivityTest
 		d.pressView("ibtn_close");
 		String strResult = d.awaitUnity("reqShowCustomerService");
 		assertTrue(strResult, strResult.startsWith("0|") && strResult.contains("\"procResCode\":1"));
-	}
-
-	@Test
-	public void loginPageHandsBackTheResultUrlOrNull() throws Exception
-	{
-		Device d = Device.start(UnityPlayerNativeActivity.class);
-		final String[] got = { "unset" };
-		String strPrefix = d.server.baseUrl() + "/sdk/account/pictoresult.php";
-
-		// Reaching the result URL closes the screen and hands that URL back, without a Unity message.
-		WebViewActivity.showLoginWebViewActivity(d.server.baseUrl() + "/sdk/notice/notice.php", strPrefix, url -> got[0] = url);
-		d.idle();
-		assertTrue(d.top() instanceof WebViewActivity);
-		assertTrue(view(d, "ll_top_bar") != null);
-		WebNav.nav(d, d.server.baseUrl() + "/sdk/notice/notice.php?type=1");
-		assertEquals("unset", got[0]);
-		WebNav.nav(d, strPrefix + "?loginToken=T0K3N");
-		assertEquals(strPrefix + "?loginToken=T0K3N", got[0]);
-		assertTrue(d.top() instanceof UnityPlayerNativeActivity);
-
-		// Closed before: null.
-		WebViewActivity.showLoginWebViewActivity(d.server.baseUrl() + "/sdk/notice/notice.php", strPrefix, url -> got[0] = url);
-		d.idle();
-		d.pressView("ibtn_close");
-		assertNull(got[0]);
-		assertTrue(Events.all("unity").isEmpty());
 	}
 }

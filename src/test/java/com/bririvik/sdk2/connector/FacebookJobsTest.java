@@ -124,6 +124,8 @@ public class FacebookJobsTest
 		JSONObject r = result(d, "reqConnectSocial");
 		assertEquals(-1, r.getInt("procResCode"));
 		assertTrue(r.getString("resMsg").startsWith("Facebook social SDK connection failed."));
+		d.handleMessage("{\"func\":\"reqDisconnectSocial\",\"params\":{\"type\":4}}");
+		assertEquals("Delete Social connection failed. Please check login status.", result(d, "reqDisconnectSocial").getString("resMsg"));
 
 		JSONObject guest = login(d, 1);
 		d.handleMessage("{\"func\":\"reqConnectSocial\",\"params\":{\"type\":4,\"width\":50,\"height\":50}}");
@@ -141,6 +143,7 @@ public class FacebookJobsTest
 		d.handleMessage("{\"func\":\"reqDisconnectSocial\",\"params\":{\"type\":4}}");
 		r = result(d, "reqDisconnectSocial");
 		assertEquals(r.toString(), 1, r.getInt("procResCode"));
+		assertEquals(0x0504, r.getJSONObject("result").getInt("type"));	// the login type itself, not the account type
 		assertFalse(socialConnected(d));
 		assertNull(AccessToken.getCurrentAccessToken());
 		// The link is gone: Alice's Facebook login now finds another account than the guest's.
@@ -159,11 +162,15 @@ public class FacebookJobsTest
 		assertEquals("Change Guest to Facebook account failed. Please check login status.", r.getString("resMsg"));
 
 		JSONObject guest = login(d, 1);
+		// The guest links Alice first: the id is its own, so the change takes it.
+		d.handleMessage("{\"func\":\"reqConnectSocial\",\"params\":{\"type\":4,\"width\":50,\"height\":50}}");
+		assertEquals(1, result(d, "reqConnectSocial").getInt("procResCode"));
 		d.handleMessage("{\"func\":\"reqChangeGuestAccount\",\"params\":{\"type\":4}}");
 		r = result(d, "reqChangeGuestAccount");
 		assertEquals(r.toString(), 1, r.getInt("procResCode"));
 		JSONObject info = r.getJSONObject("result").getJSONObject("loginInfo");
 		assertEquals(m_strFbId, info.getString("connFbId"));
+		assertEquals("Alice", info.getString("userName"));
 		assertEquals(guest.getInt("userIdx"), info.getInt("userIdx"));
 		// Alice's Facebook login now finds the former guest account.
 		assertEquals(guest.getInt("userIdx"), login(d, 4).getInt("userIdx"));
@@ -197,12 +204,6 @@ public class FacebookJobsTest
 			assertEquals(10, picture.getInt("height"));
 			assertEquals("https://graph.facebook.com/" + f.getString("id") + "/picture?height=10&width=10", picture.getString("url"));
 		}
-
-		// Friends who don't play yet are the invitable ones.
-		d.handleMessage(strAsk.replace("/me/friends", "/me/invitable_friends"));
-		friends = result(d, "reqGetFbFriendsList").getJSONObject("result").getJSONArray("friendsList");
-		assertEquals(1, friends.length());
-		assertEquals("Finn", friends.getJSONObject(0).getString("name"));
 
 		// A path the Graph API doesn't know is an error.
 		d.handleMessage(strAsk.replace("/me/friends", "/me/enemies"));

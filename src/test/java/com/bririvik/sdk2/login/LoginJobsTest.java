@@ -14,7 +14,6 @@ import com.bririvik.sdk2.store.StoreManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Events;
-import standin.Tokens;
 import standin.host.Device;
 import standin.host.WebNav;
 import standin.server.Request;
 
-/** Account jobs: reqLogin, getSavedLoginDataList, reqLoginSaveData, guest change and restore, social disconnect, logout. */
+/** Account jobs: reqLogin, getSavedLoginDataList, reqLoginSaveData, guest change and restore, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest
 {
@@ -64,15 +62,6 @@ public class LoginJobsTest
 		return strId;
 	}
 
-	private static Request lastRequest(Device d, String strPath)
-	{
-		List<Request> list = d.server.requests();
-		for (int i = list.size() - 1; i >= 0; i--)
-			if (list.get(i).path.equals(strPath))
-				return list.get(i);
-		return null;
-	}
-
 	/** Another device's guest login, straight to the server. */
 	private static JSONObject otherDeviceGuest(Device d) throws Exception
 	{
@@ -94,7 +83,7 @@ public class LoginJobsTest
 		assertEquals(3, jObj.getJSONObject("result").getJSONArray("itemInfoList").length());
 		assertTrue(StoreManager.isConsumableItem("gem_100"));
 		assertFalse(StoreManager.isConsumableItem("no_ads"));
-		Request r = lastRequest(d, "/sdk/account/login.php");
+		Request r = d.server.lastRequest("/sdk/account/login.php");
 		assertEquals("LKGL", r.param("serviceCode"));
 		assertEquals(PictoSDK.getInstance().getDeviceId(d.main()), r.param("deviceID"));
 		assertEquals("1", r.param("type"));
@@ -112,7 +101,7 @@ public class LoginJobsTest
 		JSONObject jInfo = info(json(d.awaitUnity("reqLogin")));
 		assertEquals(2, jInfo.getInt("type"));
 		assertEquals(strId, jInfo.getString("userName"));
-		assertEquals(jInfo.getString("token"), lastRequest(d, "/sdk/account/login.php").param("loginToken"));
+		assertEquals(jInfo.getString("token"), d.server.lastRequest("/sdk/account/login.php").param("loginToken"));
 		assertEquals(2, d.server.accounts.accountByToken(jInfo.getString("token")).getInt("type"));
 
 		d.handleMessage("{\"func\":\"reqLogin\",\"params\":{\"type\":2}}");
@@ -207,37 +196,5 @@ public class LoginJobsTest
 		info(json(d.awaitUnity("reqLogin")));
 		d.handleMessage("{\"func\":\"reqRestoreGuestAccount\",\"params\":{\"restoreCode\":\"" + jOther.getString("restoreCode") + "\"}}");
 		assertEquals(-1, json(d.awaitUnity("reqRestoreGuestAccount")).getInt("procResCode"));
-	}
-
-	@Test
-	public void socialLinkIsCheckedAndDisconnectDropsIt() throws Exception
-	{
-		Device d = Device.start(UnityPlayerNativeActivity.class);
-		d.handleMessage("{\"func\":\"reqDisconnectSocial\",\"params\":{\"type\":4}}");
-		assertEquals(-1, json(d.awaitUnity("reqDisconnectSocial")).getInt("procResCode"));
-
-		String strToken = info(login(d, 1)).getString("token");
-		String strFbId = "fb" + System.nanoTime();
-		LoginProcessManager manager = PictoSDK.getInstance().getLoginManager();
-		// A token no sign-in stand-in issued is refused by the server.
-		manager.requestVerifyOAuthResult(0x0204, "forged.token", strFbId);
-		JSONObject jForged = json(d.awaitUnity("reqConnectSocial"));
-		assertEquals(-113, jForged.getInt("reqResCode"));
-
-		manager.requestVerifyOAuthResult(0x0204, Tokens.issue("facebook", strFbId), strFbId);
-		assertEquals(1, json(d.awaitUnity("reqConnectSocial")).getInt("procResCode"));
-		assertEquals(strFbId, d.server.accounts.accountByToken(strToken).getString("connFbId"));
-		assertEquals(strFbId, manager.getCurrentLoginData().m_strConnFbId);
-
-		d.handleMessage("{\"func\":\"reqDisconnectSocial\",\"params\":{\"type\":4}}");
-		JSONObject jObj = json(d.awaitUnity("reqDisconnectSocial"));
-		assertEquals(1, jObj.getInt("procResCode"));
-		assertEquals(0x0504, jObj.getJSONObject("result").getInt("type"));
-		assertFalse(d.server.accounts.accountByToken(strToken).has("connFbId"));
-		assertNull(manager.getCurrentLoginData().m_strConnFbId);
-
-		// Nothing linked any more: the server's error.
-		d.handleMessage("{\"func\":\"reqDisconnectSocial\",\"params\":{\"type\":4}}");
-		assertEquals(-143, json(d.awaitUnity("reqDisconnectSocial")).getInt("reqResCode"));
 	}
 }

@@ -17,8 +17,8 @@ import com.bririvik.sdk2.gcm.PictoGCM;
 import com.bririvik.sdk2.util.LogUtil;
 import com.google.android.gms.iid.InstanceID;
 
-import java.net.URLEncoder;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class PushJobsTest
 	{
 		d = Device.start(UnityPlayerNativeActivity.class);
 		app = RuntimeEnvironment.getApplication();
-		LogUtil.m_bShowLog = true; // the requests to the (unreachable) push host are seen in the log
+		LogUtil.m_bShowLog = true; // message 10 is seen in the log
 	}
 
 	private void push(String strJson) throws Exception
@@ -67,15 +67,6 @@ public class PushJobsTest
 		return app.getResources().getIdentifier(strName, "drawable", app.getPackageName());
 	}
 
-	/** The URLs Utils.openHttpUrl was asked for that start with the prefix. */
-	private static String requested(String strPrefix)
-	{
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("sdk2.util.Utils"))
-			if (item.msg.startsWith(strPrefix))
-				return item.msg;
-		return null;
-	}
-
 	private static boolean logged(String strTag, String strMsg)
 	{
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(strTag))
@@ -96,10 +87,8 @@ public class PushJobsTest
 		assertTrue("message 10 follows the registration", logged("PictoWrapper", "ON_REGISTER_GCM"));
 		PictoSDK sdk = PictoSDK.getInstance();
 		String strToken = InstanceID.getInstance(app).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
-		assertEquals("http://push.vendor.example/gcm/gcm.php?clientid=" + sdk.getDeviceId(app) + "&devicetoken=" + strToken
-				+ "&appname=" + sdk.getPushCode() + "&appversion=1.0.0&channel=4&phone_model="
-				+ URLEncoder.encode(Build.MODEL, "UTF-8") + "&lang=" + sdk.getLangCode(),
-				requested("http://push.vendor.example/gcm/gcm.php?"));
+		assertEquals(Map.of("clientid", sdk.getDeviceId(app), "devicetoken", strToken, "appname", sdk.getPushCode(), "appversion", "1.0.0",
+				"channel", "4", "phone_model", Build.MODEL, "lang", sdk.getLangCode()), d.server.lastRequest("/gcm/gcm.php").params);
 		assertTrue(sdk.getPushCode().length() > 0);
 
 		// A later resume with the same channel does not register again.
@@ -187,12 +176,13 @@ public class PushJobsTest
 	}
 
 	@Test
-	public void sendGcmBuildsPushRequest() throws Exception
+	public void sendGcmReachesThePushServer() throws Exception
 	{
+		d.handleMessage("{\"func\":\"reqInitialize\"}"); // the push code comes with it
+		d.awaitUnity("reqInitialize");
 		PictoGCM.sendGCM("dev-2", "tick", "Hello", "Come%20play");
 		d.idle();
-		assertEquals("http://push.vendor.example/gcm/gcm_message.php?deviceuid=dev-2&appname="
-				+ PictoSDK.getInstance().getPushCode() + "&msg=Come%20play&ticker=tick&title=Hello",
-				requested("http://push.vendor.example/gcm/gcm_message.php"));
+		assertEquals(Map.of("deviceuid", "dev-2", "appname", PictoSDK.getInstance().getPushCode(), "msg", "Come play", "ticker", "tick",
+				"title", "Hello"), d.server.lastRequest("/gcm/gcm_message.php").params);
 	}
 }

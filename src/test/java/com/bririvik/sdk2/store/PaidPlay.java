@@ -29,7 +29,7 @@ import standin.Tokens;
 public class PaidPlay extends IInAppBillingService.Stub
 {
 	private static PaidPlay s_current;
-	private final Map<String, String[]> m_owned = new LinkedHashMap<String, String[]>();	// token -> sku, data, signature
+	private final Map<String, String[]> m_owned = new LinkedHashMap<String, String[]>();	// token -> sku, data
 	private int m_nOrders;
 
 	public static void install()
@@ -67,18 +67,12 @@ public class PaidPlay extends IInAppBillingService.Stub
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
 	{
-		ArrayList<String> skus = new ArrayList<String>(), data = new ArrayList<String>(), signatures = new ArrayList<String>();
+		ArrayList<String> data = new ArrayList<String>();
 		for (String[] owned : m_owned.values())
-		{
-			skus.add(owned[0]);
 			data.add(owned[1]);
-			signatures.add(owned[2]);
-		}
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", 0);
-		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return b;
 	}
 
@@ -99,7 +93,7 @@ public class PaidPlay extends IInAppBillingService.Stub
 				.put("packageName", strPackage).put("productId", strSku).put("purchaseTime", System.currentTimeMillis())
 				.put("purchaseState", 0).put("developerPayload", "").put("purchaseToken", strToken).toString();
 		String strSignature = Tokens.issue("googleplay", strData);
-		m_owned.put(strToken, new String[] { strSku, strData, strSignature });
+		m_owned.put(strToken, new String[] { strSku, strData });
 		Events.post("store", "Google Play: paid for " + strSku);
 		return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", strData).putExtra("INAPP_DATA_SIGNATURE", strSignature);
 	}

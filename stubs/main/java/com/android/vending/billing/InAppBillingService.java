@@ -51,9 +51,7 @@ public class InAppBillingService extends IInAppBillingService.Stub
 	{
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", isBillingSupported(apiVersion, packageName, type));
-		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
 		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return b;
 	}
 

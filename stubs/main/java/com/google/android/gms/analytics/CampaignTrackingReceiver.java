@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Analytics' com.google.android.gms.analytics.CampaignTrackingReceiver: takes the
- * "referrer" of Play's install broadcast (com.android.vending.INSTALL_REFERRER) as the install campaign,
- * keeps it in the app's preferences (gaInstallData, key "referrer") and posts it as an event of kind "ga":
- * {"campaign":"<referrer>"}.
+ * "referrer" of Play's install broadcast (com.android.vending.INSTALL_REFERRER) as the install campaign
+ * and posts it as an event of kind "ga": {"campaign":"<referrer>"}.
  */
 package com.google.android.gms.analytics;
 
@@ -22,8 +21,6 @@ public class CampaignTrackingReceiver extends BroadcastReceiver
 		if (strReferrer == null || strReferrer.length() == 0)
 			return;
 
-		context.getSharedPreferences("gaInstallData", Context.MODE_PRIVATE).edit()
-				.putString("referrer", strReferrer).commit();
 		try
 		{
 			standin.Events.post("ga", new JSONObject().put("campaign", strReferrer).toString());

@@ -59,7 +59,6 @@ public class SnapshotsClient
 	public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots)
 	{
 		Intent intent = PlayGamesScreen.intent(m_activity, PlayGamesScreen.SAVED_GAMES, m_strAccountId);
-		intent.putExtra(PlayGamesScreen.EXTRA_TITLE, title);
 		intent.putExtra(PlayGamesScreen.EXTRA_ALLOW_ADD, allowAddButton);
 		return Tasks.forResult(intent);
 	}
@@ -68,7 +67,7 @@ public class SnapshotsClient
 	public static SnapshotMetadata getSnapshotFromBundle(Bundle extras)
 	{
 		String strName = extras == null ? null : extras.getString(EXTRA_SNAPSHOT_METADATA);
-		return strName == null ? null : new SnapshotMetadata(strName, extras.getString(PlayGamesScreen.EXTRA_DESCRIPTION));
+		return strName == null ? null : new SnapshotMetadata(strName);
 	}
 
 	public Task<DataOrConflict<Snapshot>> open(String fileName, boolean createIfNotFound, int conflictPolicy)
@@ -82,8 +81,7 @@ public class SnapshotsClient
 		if (saved == null && !createIfNotFound)
 			return Tasks.forException(new ApiException(new Status(SNAPSHOT_NOT_FOUND, "Snapshot not found: " + fileName)));
 
-		Snapshot snapshot = saved == null ? new Snapshot(new SnapshotMetadata(fileName, null), new byte[0])
-				: new Snapshot(new SnapshotMetadata(fileName, saved.m_strDesc), saved.m_data);
+		Snapshot snapshot = new Snapshot(new SnapshotMetadata(fileName), saved == null ? new byte[0] : saved.m_data);
 		return Tasks.forResult(new DataOrConflict<Snapshot>(snapshot));
 	}
 
@@ -100,7 +98,7 @@ public class SnapshotsClient
 					metadataChange.getCoverImage() != null ? metadataChange.getCoverImage() : (old == null ? null : old.m_cover),
 					System.currentTimeMillis()));
 		}
-		return Tasks.forResult(new SnapshotMetadata(strName, strDesc));
+		return Tasks.forResult(new SnapshotMetadata(strName));
 	}
 
 	public Task<Void> discardAndClose(Snapshot snapshot)

@@ -22,7 +22,7 @@ public class Purchase implements DontProguard
 		JSONObject o = new JSONObject(strJsonPurchaseInfo);
 		m_strOrderId = o.optString("orderId");
 		m_strSku = o.optString("productId");
-		m_strToken = o.optString("token", o.optString("purchaseToken"));
+		m_strToken = o.optString("purchaseToken");
 	}
 
 	public String getOrderId()
