@@ -3,23 +3,8 @@
  * server stand-in and the chosen activity under Robolectric, reads lines from standard input and prints
  * every message the SDK sends Unity, every screen, dialog and notification.
  *
- *   do {json}          PictoSDKWrapper.doNativeMessage, prints its answer
- *   handle {json}      PictoSDKWrapper.handleNativeMessage
- *   press <idName>     presses the view of that id on the top screen
- *   button positive|negative|neutral   presses that button of the dialog on top
- *   back               the back key
- *   wait <ms>          lets that much time pass
- *   screen             shows the top screen again
- *   nav [url]          the top web view's page went to url (a link, a form) / finished loading
- *   facebook <id> <name> [friendId:friendName[:noapp] ...] | facebook none   the device's Facebook account
- *   google <id> <name> [pictureUrl] | google none                          the device's Google account
- *   gpg new | gpg pick <name>   answers Play Games' saved-games screen
- *   push {json} | push tap [id] | push dismiss [id]   a push message arrives / its notification is tapped, dismissed
- *   referrer <text>    Google Play's install-referrer broadcast
- *   alarm              AlarmReceiver goes off
- *   process <name>     a process of that name runs on the device
- *   permission allow|deny   answers the system's permission request
- *   quit
+ * Its lines (do, handle, press, button, back, wait, screen, nav, facebook, google, gpg, push, referrer, alarm,
+ * process, permission, quit) are listed in README.md.
  *
  * Run: mvn -q test-compile exec:java [-Dexec.args=sample]
  */
@@ -153,7 +138,7 @@ public class UnityHost
 
 			// ---------- area commands ----------
 
-			case "push": // push {json} | push tap [id] | push dismiss [id]
+			case "push":
 				PushConsole.push(d, strRest);
 				break;
 			case "referrer":
@@ -162,20 +147,20 @@ public class UnityHost
 			case "alarm":
 				PushConsole.alarm(d, strRest);
 				break;
-			case "nav": // nav <url>: the top web view's page went there; nav alone: its page finished loading
+			case "nav":
 				WebNav.nav(d, strRest);
 				break;
-			case "facebook": // facebook <id> <name> [friendId:friendName[:noapp] ...] | facebook none
+			case "facebook":
 				String strFbUsage = standin.FacebookAccount.consoleLine(strRest);
 				if (strFbUsage != null)
 					System.out.println("! " + strFbUsage);
 				break;
-			case "google": // google <id> <name> [pictureUrl] | google none
+			case "google":
 				String strGoogleUsage = standin.GoogleAccount.consoleLine(strRest);
 				if (strGoogleUsage != null)
 					System.out.println("! " + strGoogleUsage);
 				break;
-			case "gpg": // gpg new | gpg pick <name>: answers Play Games' saved-games screen (back cancels)
+			case "gpg":
 				String strGpgError = standin.PlayGamesScreen.answer(d.top(), strRest);
 				if (strGpgError != null)
 					System.out.println("! " + strGpgError);

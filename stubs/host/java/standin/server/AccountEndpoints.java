@@ -142,23 +142,9 @@ public class AccountEndpoints
 
 	private synchronized String changeGuest(Request r) throws Exception
 	{
-		String strError = checkService(r);
-		if (strError != null)
-			return strError;
-		Account account = byToken(r.param("loginToken"));
-		if (account == null)
-			return SdkServer.reply(ERR_LOGIN_TOKEN_DEC, "Invalid login token.", null);
-		if (account.m_nType != GUEST)
-			return SdkServer.reply(ERR_NOT_GUEST_ACCOUNT, "Not a guest account.", null);
-		int nType = intParam(r, "type");
-		if (nType != GOOGLE && nType != FACEBOOK)
-			return SdkServer.reply(ERR_INVALID_TYPE, "Invalid account type.", null);
-		String strId = verifySocial(r, nType);
-		if (strId == null)
-			return socialError(r, nType);
-		Account owner = bySocialId(nType, strId);
-		if (owner != null && owner != account)
-			return SdkServer.reply(ERR_ALREADY_USED_SOCIAL_ID, "The social id belongs to another account.", null);
+		Account account = account(r, true);
+		int nType = socialType(r);
+		String strId = socialIdOf(r, nType, account);
 		becomeAccount(account, nType, profileName(nType, strId));
 		setSocialId(account, nType, strId);
 		return SdkServer.reply(1, "OK", new JSONObject().put("loginInfo", json(account)));
@@ -166,14 +152,7 @@ public class AccountEndpoints
 
 	private synchronized String restore(Request r) throws Exception
 	{
-		String strError = checkService(r);
-		if (strError != null)
-			return strError;
-		Account current = byToken(r.param("loginToken"));
-		if (current == null)
-			return SdkServer.reply(ERR_LOGIN_TOKEN_DEC, "Invalid login token.", null);
-		if (current.m_nType != GUEST)
-			return SdkServer.reply(ERR_NOT_GUEST_ACCOUNT, "Not a guest account.", null);
+		account(r, true);
 		Account restored = null;
 		for (Account account : m_accounts)
 			if (account.m_nType == GUEST && account.m_strRestoreCode != null && account.m_strRestoreCode.equals(r.param("restoreCode")))
@@ -187,21 +166,9 @@ public class AccountEndpoints
 
 	private synchronized String link(Request r) throws Exception
 	{
-		String strError = checkService(r);
-		if (strError != null)
-			return strError;
-		Account account = byToken(r.param("loginToken"));
-		if (account == null)
-			return SdkServer.reply(ERR_LOGIN_TOKEN_DEC, "Invalid login token.", null);
-		int nType = intParam(r, "type");
-		if (nType != GOOGLE && nType != FACEBOOK)
-			return SdkServer.reply(ERR_INVALID_TYPE, "Invalid account type.", null);
-		String strId = verifySocial(r, nType);
-		if (strId == null)
-			return socialError(r, nType);
-		Account owner = bySocialId(nType, strId);
-		if (owner != null && owner != account)
-			return SdkServer.reply(ERR_ALREADY_USED_SOCIAL_ID, "The social id belongs to another account.", null);
+		Account account = account(r, false);
+		int nType = socialType(r);
+		String strId = socialIdOf(r, nType, account);
 		String strLinked = socialId(account, nType);
 		if (strLinked != null && !strLinked.equals(strId))
 			return SdkServer.reply(ERR_DIFF_SOCIAL_ID_REG, "Another social id of this kind is linked.", null);
@@ -211,15 +178,8 @@ public class AccountEndpoints
 
 	private synchronized String unlink(Request r) throws Exception
 	{
-		String strError = checkService(r);
-		if (strError != null)
-			return strError;
-		Account account = byToken(r.param("loginToken"));
-		if (account == null)
-			return SdkServer.reply(ERR_LOGIN_TOKEN_DEC, "Invalid login token.", null);
-		int nType = intParam(r, "type");
-		if (nType != GOOGLE && nType != FACEBOOK)
-			return SdkServer.reply(ERR_INVALID_TYPE, "Invalid account type.", null);
+		Account account = account(r, false);
+		int nType = socialType(r);
 		if (socialId(account, nType) == null)
 			return SdkServer.reply(ERR_DISCONNECT_SOCIAL, "No social id of this kind is linked.", null);
 		setSocialId(account, nType, null);
@@ -280,6 +240,41 @@ public class AccountEndpoints
 		if (!has(r, "market"))
 			return SdkServer.reply(ERR_PARAM, "Invalid parameters.", null);
 		return null;
+	}
+
+	/** The account of the request's login token (a guest's when bGuest), for a known service; else refused. */
+	private Account account(Request r, boolean bGuest) throws SdkServer.Refused
+	{
+		String strError = checkService(r);
+		Account account = byToken(r.param("loginToken"));
+		if (strError == null && account == null)
+			strError = SdkServer.reply(ERR_LOGIN_TOKEN_DEC, "Invalid login token.", null);
+		else if (strError == null && bGuest && account.m_nType != GUEST)
+			strError = SdkServer.reply(ERR_NOT_GUEST_ACCOUNT, "Not a guest account.", null);
+		if (strError != null)
+			throw new SdkServer.Refused(strError);
+		return account;
+	}
+
+	/** The request's account type, Google or Facebook; else refused. */
+	private static int socialType(Request r) throws SdkServer.Refused
+	{
+		int nType = intParam(r, "type");
+		if (nType != GOOGLE && nType != FACEBOOK)
+			throw new SdkServer.Refused(SdkServer.reply(ERR_INVALID_TYPE, "Invalid account type.", null));
+		return nType;
+	}
+
+	/** The social id the request's token proves, when no account but this one has it; else refused. */
+	private String socialIdOf(Request r, int nType, Account account) throws SdkServer.Refused
+	{
+		String strId = verifySocial(r, nType);
+		if (strId == null)
+			throw new SdkServer.Refused(socialError(r, nType));
+		Account owner = bySocialId(nType, strId);
+		if (owner != null && owner != account)
+			throw new SdkServer.Refused(SdkServer.reply(ERR_ALREADY_USED_SOCIAL_ID, "The social id belongs to another account.", null));
+		return strId;
 	}
 
 	/** The user id of the request's social token when it matches the id sent beside it, else null. */

@@ -28,6 +28,15 @@ public class SdkServer
 		String handle(Request r) throws Exception;
 	}
 
+	/** Thrown by an endpoint that refuses the request: its message is the reply. */
+	public static class Refused extends Exception
+	{
+		public Refused(String strReply)
+		{
+			super(strReply);
+		}
+	}
+
 	private static SdkServer s_server;
 
 	private final HttpServer m_http;
@@ -36,8 +45,6 @@ public class SdkServer
 
 	public final ServiceEndpoints service;
 	public final AccountEndpoints accounts;
-	public final NoticeEndpoints notices;
-	public final StoreEndpoints store;
 
 	/** The one server of this process, bound on first use to the given loopback port. */
 	public static synchronized SdkServer get(int nPort) throws Exception
@@ -56,8 +63,8 @@ public class SdkServer
 		m_http = bind(nPort);
 		service = new ServiceEndpoints(this);
 		accounts = new AccountEndpoints(this);
-		notices = new NoticeEndpoints(this);
-		store = new StoreEndpoints(this);
+		new NoticeEndpoints(this);
+		new StoreEndpoints(this);
 		new PushEndpoints(this);
 		m_http.start();
 	}
@@ -159,6 +166,10 @@ public class SdkServer
 			try
 			{
 				strReply = (bOwn ? strHost == null : strFor.equals(strHost)) ? endpoint.handle(r) : null;
+			}
+			catch (Refused e)
+			{
+				strReply = e.getMessage();
 			}
 			catch (Exception e)
 			{
