@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -795,6 +796,8 @@ public class PictoSDK implements DontProguard {
 			// get system WIFI service
 			wifiMngr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			if(wifiMngr == null) throw new Exception("Can't access WIFI service.");
+			// Switching WIFI on below waits for it, which the main (UI) thread must not do: it uses the other IDs.
+			if(wifiMngr.isWifiEnabled() == false && Looper.myLooper() == Looper.getMainLooper()) throw new Exception("WIFI is off.");
 			
 			// STEP-1-1: get WIFI AP(router) state
 			try {

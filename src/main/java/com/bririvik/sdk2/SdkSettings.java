@@ -85,40 +85,44 @@ public class SdkSettings {
         int resId = context.getResources().getIdentifier("picto_sdk_settings", "xml", context.getPackageName());
         XmlResourceParser xpp = context.getResources().getXml(resId);
         
-        // Moves off START_DOCUMENT so that the loop begins at the first real event.
-        xpp.next();
-        int event = xpp.getEventType();
+        try {
+            // Moves off START_DOCUMENT so that the loop begins at the first real event.
+            xpp.next();
+            int event = xpp.getEventType();
 
-        while (event != XmlPullParser.END_DOCUMENT) {
-            String strType = xpp.getName();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                String strType = xpp.getName();
 
-            // Text events have no name. Elements with no non-empty name attribute, such as a root
-            // wrapper, are passed over without error.
-            if (strType != null && strType.length() != 0) {
-                strType = strType.toLowerCase();
-                String strKey = xpp.getAttributeValue(null, "name");
-                if (strKey != null && strKey.length()!= 0){
-                    // nextText leaves the parser on this element's END_TAG, so the next() at the
-                    // bottom of the loop steps past it. An element holding nested tags instead of
-                    // plain text makes nextText throw.
-                    String strValue = xpp.nextText().trim();
+                // Text events have no name. Elements with no non-empty name attribute, such as a root
+                // wrapper, are passed over without error.
+                if (strType != null && strType.length() != 0) {
+                    strType = strType.toLowerCase();
+                    String strKey = xpp.getAttributeValue(null, "name");
+                    if (strKey != null && strKey.length()!= 0){
+                        // nextText leaves the parser on this element's END_TAG, so the next() at the
+                        // bottom of the loop steps past it. An element holding nested tags instead of
+                        // plain text makes nextText throw.
+                        String strValue = xpp.nextText().trim();
                     
-                    if ("string".equals(strType)){
-                        applyStringSetting(strKey, strValue);
-                    } else if ("integer".equals(strType)){
-                        applyIntegerSetting(strKey, strValue);
-                    } else if ("boolean".equals(strType)) {
-                        applyBooleanSetting(strKey, strValue);
-                    } else {
-                        // A named element whose tag is not string, integer or boolean aborts the
-                        // whole load. The tag is compared in lower case, so <String> is also
-                        // accepted.
-                        throw new Exception("Unknown type:" + strType);
-                    }
+                        if ("string".equals(strType)){
+                            applyStringSetting(strKey, strValue);
+                        } else if ("integer".equals(strType)){
+                            applyIntegerSetting(strKey, strValue);
+                        } else if ("boolean".equals(strType)) {
+                            applyBooleanSetting(strKey, strValue);
+                        } else {
+                            // A named element whose tag is not string, integer or boolean aborts the
+                            // whole load. The tag is compared in lower case, so <String> is also
+                            // accepted.
+                            throw new Exception("Unknown type:" + strType);
+                        }
 
-                }               
+                    }               
+                }
+                event = xpp.next();
             }
-            event = xpp.next();
+        } finally {
+            xpp.close();
         }
         
         validateRequired(context);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bririvik.ladyknights.google.gl.UnityPlayerNativeActivity;
@@ -141,9 +142,12 @@ public class StartupJobsTest
 				&& Events.all("web").stream().anyMatch(s -> s.contains("Lady Knights - Privacy Policy")));
 
 		// Back asks whether to quit; "No" leaves without agreeing.
+		WebView page = d.top().findViewById(d.top().getResources().getIdentifier("wv_picto_terms1_web", "id", d.top().getPackageName()));
 		d.pressBack();
 		d.pressButton(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(d.awaitUnity("reqShowTerms").contains("\"procResCode\":-3"));
+		// A page that finishes loading after the screen closed is let be.
+		shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
 
 		d.handleMessage("{\"func\":\"reqShowTerms\"}");
 		d.pressView("chk_picto_terms1_agreement");
@@ -200,6 +204,8 @@ public class StartupJobsTest
 		PictoSDK.getInstance().initSettings(d.main(), h);
 
 		int nStudioLogo = d.main().getResources().getIdentifier("app_icon", "drawable", d.main().getPackageName());
+		assertEquals(d.main().getResources().getIdentifier("picto_logo_landscape", "drawable", d.main().getPackageName()),
+				com.bririvik.sdk2.res.R.drawable.picto_logo_landscape);
 		PictoSDK.getInstance().showIntroLogoActivity(1, nStudioLogo, 0.5f, 0.3f);
 		d.idle();
 		assertTrue(d.top() instanceof IntroActivity);

@@ -546,6 +546,7 @@ public class IntroActivity extends Activity implements DontProguard {
         // false lets each child keep its own interpolator. The listener is attached to the set, so
         // onAnimationEnd fires once the whole set finishes.
         AnimationSet animationset = new AnimationSet(false);
+        animationset.addAnimation(fadeInAnimation);
         animationset.addAnimation(fadeOutAnimation);
         animationset.setAnimationListener(listener);
 

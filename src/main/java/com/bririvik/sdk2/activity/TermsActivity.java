@@ -336,18 +336,20 @@ public class TermsActivity extends Activity implements DontProguard {
 
 	/**
 	 * Both web views share one loading dialog. Every page start shows it, and every page finish
-	 * cancels it.
+	 * cancels it, until onDestroy has released it.
 	 */
 	class TermsWebViewClient extends WebViewClient {
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			loadingDialog.cancel();
+			if (loadingDialog != null)
+				loadingDialog.cancel();
 			super.onPageFinished(view, url);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			loadingDialog.show();
+			if (loadingDialog != null)
+				loadingDialog.show();
 			super.onPageStarted(view, url, favicon);
 		}
 	}

@@ -140,7 +140,7 @@ public class FacebookConnector extends ConnectorBase {
     }
 
     public String getPictureUrl(int nWidth, int nHeight) {
-        if (isSignedIn()) {
+        if (isSignedIn() && Profile.getCurrentProfile() != null) {
             final Uri profilePicUri = Profile.getCurrentProfile().getProfilePictureUri(nWidth, nHeight);
             if (profilePicUri != null) {
                 return profilePicUri.toString();

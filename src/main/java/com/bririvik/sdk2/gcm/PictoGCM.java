@@ -210,9 +210,9 @@ public class PictoGCM implements DontProguard {
 
     public static void sendGCM(String strToUserDeviceId, String strTicker, String strTitle, String strMsg) {
         final String strUri = "http://push.vendor.example/gcm/gcm_message.php?deviceuid=" + strToUserDeviceId + "&appname=" + PictoSDK.getInstance().getPushCode()
-                + "&msg=" + strMsg
-                + "&ticker=" + strTicker
-                + "&title=" + strTitle;
+                + "&msg=" + Utils.urlEncode(strMsg, "UTF-8")
+                + "&ticker=" + Utils.urlEncode(strTicker, "UTF-8")
+                + "&title=" + Utils.urlEncode(strTitle, "UTF-8");
 
         Thread gcmThread = new Thread() {
             @Override

@@ -35,6 +35,7 @@ public class RegistrationIntentService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return; // no token to register
         }
 
         // Register the token with the push server

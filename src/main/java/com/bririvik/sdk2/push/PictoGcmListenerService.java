@@ -25,11 +25,10 @@ public class PictoGcmListenerService extends GcmListenerService {
         String msg = null;
         String title = null;
         try {
-            // A missing key makes decode throw; the catch then leaves this and every later field
-            // null, so a missing ticker also drops msg and title.
-            ticker = URLDecoder.decode(data.getString("ticker"), "UTF-8");
-            msg = URLDecoder.decode(data.getString("msg"), "UTF-8");
-            title = URLDecoder.decode(data.getString("title"), "UTF-8");
+            // A missing key reads as empty.
+            ticker = URLDecoder.decode(data.getString("ticker", ""), "UTF-8");
+            msg = URLDecoder.decode(data.getString("msg", ""), "UTF-8");
+            title = URLDecoder.decode(data.getString("title", ""), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

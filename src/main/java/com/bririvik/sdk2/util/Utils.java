@@ -149,11 +149,12 @@ public class Utils implements DontProguard
 	
 	public static String openHttpUrl(String strUrl, String strCharset)
 	{
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(strUrl);
 			LogUtil.d("sdk2.util.Utils", strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null)
 			{
 				StringBuilder resultHtml = new StringBuilder();
@@ -179,16 +180,22 @@ public class Utils implements DontProguard
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
+		}
 		return null;
 	}
 	
 	public static String openHttpPostUrl(String strUrl, String strParam, String strCharset)
 	{
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(strUrl);
 			LogUtil.d("sdk2.util.Utils", strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (conn != null)
 			{
 				StringBuilder resultHtml = new StringBuilder();
@@ -221,6 +228,11 @@ public class Utils implements DontProguard
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
 	}
@@ -287,7 +299,7 @@ public class Utils implements DontProguard
 	public static int dpToPx(Context context, int dp)
 	{
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 	

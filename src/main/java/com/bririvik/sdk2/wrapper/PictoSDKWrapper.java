@@ -70,12 +70,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     /**
      * Keeps a single wrapper per process. A later call, for example from a recreated Activity,
-     * does not rebuild anything. It only points the existing instance and its helpers at the new
-     * Activity, and the savedInstanceState bundle is then unused.
+     * does not rebuild anything, unless the settings failed to load before. It only points the
+     * existing instance and its helpers at the new Activity, and the savedInstanceState bundle is
+     * then unused.
      */
     public static PictoSDKWrapper createInstance(Activity mainActivity, Bundle savedInstanceState)
     {
-        if (sObj == null)
+        if (sObj == null || sObj.m_googlePlusConnector == null)
         {
             sObj = new PictoSDKWrapper(mainActivity, savedInstanceState);
         }
@@ -187,7 +188,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         };
 
         // When settings fail to load, the Activity is finished and the connectors and GA helper
-        // stay null. Any later call that touches them would then throw.
+        // stay null until createInstance builds the wrapper again for the next Activity.
         if( PictoSDK.getInstance().initSettings(mainActivity, h) == null )
         {
             LogUtil.e(TAG, "PictoSDK setting loading error!!!");

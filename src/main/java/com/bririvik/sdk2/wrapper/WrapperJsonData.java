@@ -40,10 +40,12 @@ public class WrapperJsonData
 
         // optString yields "" when "func" is absent, so m_strFunc is never null past this point.
         m_strFunc = jObj.optString(Define.JsonKey.FUNC);
+        m_nProcResCode = jObj.optInt(Define.JsonKey.PROC_RES_CODE);
+        m_strMsg = jObj.optString(Define.JsonKey.RES_MSG);
         m_jObj = jObj;
+        m_jObjResult = jObj.optJSONObject(Define.JsonKey.RESULT);
 
-        // This writes procResCode 0 and resMsg "" over whatever the incoming message carried,
-        // because those fields are still at their defaults here.
+        // Writes back the procResCode and resMsg the message carried, 0 and "" when it had none.
         setJsonData();
     }
 

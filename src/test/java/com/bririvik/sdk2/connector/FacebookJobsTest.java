@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bririvik.ladyknights.google.gl.UnityPlayerNativeActivity;
+import com.bririvik.sdk2.wrapper.PictoSDKWrapper;
 import com.facebook.AccessToken;
 
 import java.util.ArrayList;
@@ -97,9 +98,17 @@ public class FacebookJobsTest
 		assertEquals(info.getInt("userIdx"), login(d, 4).getInt("userIdx"));
 		assertEquals(nScreens, Events.all("fb").size());
 
+		AccessToken token = AccessToken.getCurrentAccessToken();
 		d.doMessage("{\"func\":\"logout\"}");
 		assertFalse(socialConnected(d));
 		assertNull(AccessToken.getCurrentAccessToken());
+
+		// A token again, before its profile is fetched: no picture yet, then Alice's.
+		AccessToken.setCurrentAccessToken(token);
+		FacebookConnector fb = PictoSDKWrapper.getInstance().getFacebookConnector();
+		assertNull(fb.getPictureUrl(50, 50));
+		d.idle();
+		assertEquals("https://graph.facebook.com/" + m_strFbId + "/picture?height=50&width=50", fb.getPictureUrl(50, 50));
 	}
 
 	@Test

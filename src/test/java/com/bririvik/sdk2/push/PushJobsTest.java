@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.bririvik.ladyknights.google.gl.UnityPlayerNativeActivity;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.Events;
 import standin.host.Device;
 import standin.host.PushConsole;
+import standin.server.Request;
 
 /** Push registration, push notifications (tap, dismiss, popup), the alarm, the install referrer, sendGCM. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,19 @@ public class PushJobsTest
 		PictoGCM.initialize();
 		d.idle();
 		assertEquals(1, Events.all("service").stream().filter(s -> s.startsWith("RegistrationIntentService")).count());
+	}
+
+	@Test
+	public void noTokenWithoutNetworkRegistersNothing() throws Exception
+	{
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		int nBefore = d.server.requests().size();
+		d.handleMessage("{\"func\":\"reqInitialize\"}");
+		d.awaitUnity("reqInitialize");
+		d.idle();
+		assertTrue(Events.all("service").contains("RegistrationIntentService started"));
+		List<Request> requests = d.server.requests();
+		assertTrue(requests.subList(nBefore, requests.size()).stream().noneMatch(r -> r.path.equals("/gcm/gcm.php")));
 	}
 
 	@Test
@@ -180,9 +195,9 @@ public class PushJobsTest
 	{
 		d.handleMessage("{\"func\":\"reqInitialize\"}"); // the push code comes with it
 		d.awaitUnity("reqInitialize");
-		PictoGCM.sendGCM("dev-2", "tick", "Hello", "Come%20play");
+		PictoGCM.sendGCM("dev-2", "tick", "Hello Kay", "Come play & win 100%");
 		d.idle();
-		assertEquals(Map.of("deviceuid", "dev-2", "appname", PictoSDK.getInstance().getPushCode(), "msg", "Come play", "ticker", "tick",
-				"title", "Hello"), d.server.lastRequest("/gcm/gcm_message.php").params);
+		assertEquals(Map.of("deviceuid", "dev-2", "appname", PictoSDK.getInstance().getPushCode(), "msg", "Come play & win 100%", "ticker", "tick",
+				"title", "Hello Kay"), d.server.lastRequest("/gcm/gcm_message.php").params);
 	}
 }

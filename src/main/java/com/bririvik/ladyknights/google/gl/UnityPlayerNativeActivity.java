@@ -54,9 +54,10 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerAct
 		// connector dispatching activity result callback.
 		//
 		if(PictoGCM.onActivityResult(requestCode, resultCode, data) == false)
-		if(m_pictoWrapper.getGooglePlusConnector().onActivityResult(requestCode, resultCode, data) == false) {
+		if(m_pictoWrapper.getGooglePlusConnector() == null || m_pictoWrapper.getGooglePlusConnector().onActivityResult(requestCode, resultCode, data) == false) {
 			super.onActivityResult(requestCode, resultCode, data);
-			m_pictoWrapper.getFacebookConnector().onActivityResult(requestCode, resultCode, data);
+			if(m_pictoWrapper.getFacebookConnector() != null)
+				m_pictoWrapper.getFacebookConnector().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -1,12 +1,14 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.iid.InstanceID: hands out a registration token
  * for this app instance. The token is made once per sender and scope and kept in the app's preferences,
- * as the real one is kept until the app is reinstalled.
+ * as the real one is kept until the app is reinstalled. A new token needs the network, as the real one does.
  */
 package com.google.android.gms.iid;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -39,6 +41,9 @@ public class InstanceID
 		String strToken = pref.getString(strKey, null);
 		if (strToken == null)
 		{
+			NetworkInfo network = ((ConnectivityManager) m_context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			if (network == null || !network.isConnected())
+				throw new IOException("SERVICE_NOT_AVAILABLE");
 			strToken = UUID.randomUUID().toString().replace("-", "");
 			pref.edit().putString(strKey, strToken).commit();
 		}
