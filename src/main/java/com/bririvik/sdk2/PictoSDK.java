@@ -656,7 +656,7 @@ public class PictoSDK implements DontProguard {
 									+ "&market=" + PictoSDK.getInstance().getMarketCode()
 									+ "&version=" + PictoSDK.getInstance().getGameVersion()
 									+ "&lang=" + PictoSDK.getInstance().getLangCode()
-									+ "&loginToken=" + PictoSDK.this.loginManager.getCurrentLoginData().m_strPictoToken;
+									+ "&loginToken=" + (PictoSDK.this.loginManager.getCurrentLoginData() == null ? "" : PictoSDK.this.loginManager.getCurrentLoginData().m_strPictoToken);
 
 				WebViewActivity.showCommonWebViewActivity(strUrl + "?encoded="
 									+ DeviceCipher.xorEncrypt(strParams, PictoSDK.getInstance().getDeviceId(PictoSDK.this.mainActivity))

@@ -153,6 +153,14 @@ public class WebViewActivityTest
 	public void customerServiceAsksFirstThenOpensTheEncodedPage() throws Exception
 	{
 		Device d = Device.start(UnityPlayerNativeActivity.class);
+		// Before a login: the page opens without a login token.
+		d.handleMessage("{\"func\":\"reqShowCustomerService\"}");
+		d.pressButton(DialogInterface.BUTTON_POSITIVE);
+		WebNav.nav(d, "");
+		assertTrue(lastWeb(), lastWeb().contains("login: none (no login token)"));
+		d.pressView("ibtn_close");
+		d.awaitUnity("reqShowCustomerService");
+
 		d.handleMessage("{\"func\":\"reqLogin\",\"params\":{\"type\":1}}");
 		String strLogin = d.awaitUnity("reqLogin");
 		assertTrue(strLogin, strLogin.contains("\"procResCode\":1"));
