@@ -192,7 +192,7 @@ public class PictoSDK implements DontProguard {
 							}
 							
 							// get push code
-							settings.sdkVersion = jObjData.getString("pushCode");
+							settings.pushCode = jObjData.getString("pushCode");
 							
 							// set initialized flag
 							initialized = true;
@@ -368,7 +368,7 @@ public class PictoSDK implements DontProguard {
 	 * @return the push code
 	 */
 	public String getPushCode() {
-		return settings.sdkVersion;
+		return settings.pushCode;
 	}
 	
 	/**
@@ -446,7 +446,7 @@ public class PictoSDK implements DontProguard {
 	 * @return the phone number for test use
 	 */
 	public String getPhoneNumber() {
-		return settings.appTitle;
+		return settings.phoneNumber;
 	}
 	
 	/**
@@ -455,7 +455,7 @@ public class PictoSDK implements DontProguard {
 	 * @param strPhoneNumber the new phone number for test use
 	 */
 	public void setPhoneNumber(String strPhoneNumber) {
-		settings.appTitle = strPhoneNumber;
+		settings.phoneNumber = strPhoneNumber;
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public class PictoSDK implements DontProguard {
 	 * @return true, if is naver channel billing
 	 */
 	public boolean isNaverChannelBilling() {
-		return settings.logEnabled;
+		return settings.naverChannelBilling;
 	}
 	
 	/**
@@ -500,7 +500,7 @@ public class PictoSDK implements DontProguard {
 	 * @return the market application code
 	 */
 	public String getMarketAppCode() {
-		return settings.noticeText;
+		return settings.marketAppCode;
 	}
 	
 	/**
@@ -509,7 +509,7 @@ public class PictoSDK implements DontProguard {
 	 * @param strMarketAppCode the new market application code
 	 */
 	public void setMarketAppCode(String strMarketAppCode) {
-		settings.noticeText = strMarketAppCode;
+		settings.marketAppCode = strMarketAppCode;
 	}
 
 	/**
@@ -748,7 +748,7 @@ public class PictoSDK implements DontProguard {
      * @param wifiMngr the wifi manager instance
      * @return the wifi configuration
      */
-    private WifiConfiguration getWifiApConfiguration2(WifiManager wifiMngr) {
+    private WifiConfiguration getWifiApConfiguration(WifiManager wifiMngr) {
         try {
             Method method = wifiMngr.getClass().getMethod("getWifiApConfiguration");
             return (WifiConfiguration)method.invoke(wifiMngr);
@@ -762,16 +762,13 @@ public class PictoSDK implements DontProguard {
     /**
      * Calculate device ID(similar to MAC address).
      *
-     * @param str the Wifi MAC address string.
+     * @param strMacAddress the Wifi MAC address string.
      * @return the device id
      */
-    private String macToDeviceId(String str)
+    private String macToDeviceId(String strMacAddress)
     {
-    	long val1 = Long.parseLong(str, 16);
-    	long val2 = val1 >> 46;
-    	long val3 = val1 << 2;
-    	long val4 = 0xFFFFFFFFFFFFl & val3;
-        long val  = val4 + val2;
+    	long mac = Long.parseLong(strMacAddress, 16);
+        long val  = (0xFFFFFFFFFFFFl & (mac << 2)) + (mac >> 46);
         return String.format("%X", val);        
     }
 
@@ -802,15 +799,15 @@ public class PictoSDK implements DontProguard {
 			// STEP-1-1: get WIFI AP(router) state
 			try {
 				Method method = wifiMngr.getClass().getMethod("getWifiApState");
-				int tmp = ((Integer)method.invoke(wifiMngr)).intValue();
+				int nApState = ((Integer)method.invoke(wifiMngr)).intValue();
 				
 				// convert hidden state...
-				if(tmp > 10) tmp = tmp - 10;
+				if(nApState > 10) nApState = nApState - 10;
 				
 				// check WIFI AP state (enabled) and disable it.
-				if(tmp==3) {
+				if(nApState==3) {
 					bWifiModeAp = true;
-					setWifiApEnabled(wifiMngr, getWifiApConfiguration2(wifiMngr), false);
+					setWifiApEnabled(wifiMngr, getWifiApConfiguration(wifiMngr), false);
 				}
 			} catch (Exception e) {
 				LogUtil.e("sdk2.Main", "WIFI_AP_STATE_FAILED", e);
@@ -878,7 +875,7 @@ public class PictoSDK implements DontProguard {
 
 			// restore AP mode
 			if(bWifiModeAp)
-				setWifiApEnabled(wifiMngr, getWifiApConfiguration2(wifiMngr), true);
+				setWifiApEnabled(wifiMngr, getWifiApConfiguration(wifiMngr), true);
 		}
 		
 		return strMacAddress;
@@ -907,25 +904,25 @@ public class PictoSDK implements DontProguard {
 			else {
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				
-				UUID strUUID; 
+				UUID uuid; 
 				try {
 					// if android id != specific default value
 					if(!"9774d56d682e549c".equals(androidId)) { 
-						strUUID = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+						uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 					} else {
 					    final String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 					    if( deviceId != null ) {
-					        strUUID = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")); // telephony id
+					        uuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")); // telephony id
 					    } else {
-					    	strUUID = UUID.randomUUID();  // random id
+					    	uuid = UUID.randomUUID();  // random id
 					    }
 					}
 				} catch (UnsupportedEncodingException e) {
 				    throw new RuntimeException(e);
 				}
 				
-				if(strUUID != null) {
-					strDeviceId = strUUID.toString().replace("-","").toUpperCase();
+				if(uuid != null) {
+					strDeviceId = uuid.toString().replace("-","").toUpperCase();
 				}
 			}
 			

@@ -23,14 +23,14 @@ public class SdkSettings {
     public String marketCode;
     public String billingModule;
     public String gameVersion;
-    public String sdkVersion;
-    public String noticeText;
+    public String pushCode;
+    public String marketAppCode;
     public boolean devData = false;
-    public boolean logEnabled = false;
+    public boolean naverChannelBilling = false;
     public boolean debugMode = false;
     public String inappAgentServer;
     public String couponAgentServer;
-    public String appTitle;
+    public String phoneNumber;
     public int illegalToolCheckLevel = 0;
     public int popupBgColor = 0x80000000;
     

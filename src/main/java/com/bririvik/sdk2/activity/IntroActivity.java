@@ -429,9 +429,9 @@ public class IntroActivity extends Activity implements DontProguard {
                 
                 
                 // An empty 5x5 px view used as a spacer after each icon.
-                LinearLayout brige_img = new LinearLayout(this);
-                brige_img.setLayoutParams(new ViewGroup.LayoutParams(5, 5));
-                contents_type_layout.addView(brige_img);
+                LinearLayout spacer = new LinearLayout(this);
+                spacer.setLayoutParams(new ViewGroup.LayoutParams(5, 5));
+                contents_type_layout.addView(spacer);
                 
             }            
         }

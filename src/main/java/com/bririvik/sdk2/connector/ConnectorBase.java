@@ -62,7 +62,7 @@ public abstract class ConnectorBase {
 	public abstract boolean isSignedIn();
 	public abstract void disconnectSDK();
 	public abstract boolean changeGuestAccount();
-	public abstract boolean connectSocial(int nServiceType, int nAddKey);
+	public abstract boolean connectSocial(int nWidth, int nHeight);
 
 	// ----------------------------------------------------
 

@@ -122,7 +122,7 @@ public class DeviceCipher {
 			final int MAX_KEY_SIZE = 16;
 			
 			byte[ ] keyBuffer = new byte[MAX_KEY_SIZE];
-			byte[ ] m = new byte[MAX_KEY_SIZE];
+			byte[ ] block = new byte[MAX_KEY_SIZE];
 			hashKey( md, keyBuffer, baseKeyBuffer );
 			 
 			int length = strPlainText.length();
@@ -133,9 +133,9 @@ public class DeviceCipher {
 			        byte r = (byte)(keyBuffer[k] ^ c);
 			        resultBuffer.append(Character.forDigit((r&0xF0) >> 4, 16));
 			        resultBuffer.append(Character.forDigit(r&0x0F, 16));
-			        m[k] = c;
+			        block[k] = c;
 			    }
-			    hashKeyChain( md, keyBuffer, baseKeyBuffer, keyBuffer, m );
+			    hashKeyChain( md, keyBuffer, baseKeyBuffer, keyBuffer, block );
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -160,16 +160,16 @@ public class DeviceCipher {
 			final int MAX_KEY_SIZE = 16;
 			
 			byte[ ] keyBuffer = new byte[MAX_KEY_SIZE];
-			byte[ ] m = new byte[MAX_KEY_SIZE];
+			byte[ ] block = new byte[MAX_KEY_SIZE];
 			hashKey( md, keyBuffer, baseKeyBuffer );
 			 
 			for ( int i = 0; i < cyperData.length; i += MAX_KEY_SIZE) {
 			    for ( int k = 0; k < MAX_KEY_SIZE && ( i + k ) < cyperData.length; ++k) {
 			    	byte c = cyperData[i + k];
 			    	plainData[i + k] = ( byte)(keyBuffer[k] ^ c);
-			        m[k] = plainData[i + k];
+			        block[k] = plainData[i + k];
 			    }
-			    hashKeyChain( md, keyBuffer, baseKeyBuffer, keyBuffer, m );
+			    hashKeyChain( md, keyBuffer, baseKeyBuffer, keyBuffer, block );
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,16 +183,16 @@ public class DeviceCipher {
 		return strPlainText;
 	}
 
-	private static void hashKey( MessageDigest md, byte[] output, byte[] a1 ) throws DigestException {
+	private static void hashKey( MessageDigest md, byte[] output, byte[] baseKey ) throws DigestException {
 		md.reset();
-		md.update(a1);
+		md.update(baseKey);
 		md.digest(output, 0, output.length);
 	}
-	private static void hashKeyChain( MessageDigest md, byte[] output, byte[] a1, byte[] b, byte[] c ) throws DigestException {
+	private static void hashKeyChain( MessageDigest md, byte[] output, byte[] baseKey, byte[] prevKey, byte[] block ) throws DigestException {
 		md.reset();
-		md.update(a1);
-		md.update(b);
-		md.update(c);
+		md.update(baseKey);
+		md.update(prevKey);
+		md.update(block);
 		md.digest(output, 0, output.length);
 	}
 }

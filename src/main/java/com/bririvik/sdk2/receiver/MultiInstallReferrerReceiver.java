@@ -16,11 +16,11 @@ public class MultiInstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // picto
-        PictoInstallReferrerReceiver dr = new PictoInstallReferrerReceiver();
-        dr.onReceive(context, intent);
+        PictoInstallReferrerReceiver pictoReceiver = new PictoInstallReferrerReceiver();
+        pictoReceiver.onReceive(context, intent);
 
         // ga
-        CampaignTrackingReceiver cr = new CampaignTrackingReceiver();
-        cr.onReceive(context, intent);
+        CampaignTrackingReceiver campaignReceiver = new CampaignTrackingReceiver();
+        campaignReceiver.onReceive(context, intent);
     }
 }

@@ -38,17 +38,17 @@ public class DisplayScaler
 		float		fRateDisplayWidth;
 		float		fRateDisplayHeight;
 		
-		int	nWitdh = display.getWidth();
+		int	nWidth = display.getWidth();
 		int	nHeight = display.getHeight();
 		if( display.getOrientation() != Surface.ROTATION_90 && display.getOrientation() != Surface.ROTATION_270 ) // 세로
 		{
-			fRateDisplayWidth	= (float)nWitdh / 720.0f;
+			fRateDisplayWidth	= (float)nWidth / 720.0f;
 			fRateDisplayHeight	= (float)nHeight / 1280.0f;
 		}
 		else // 가로
 		{
 			fRateDisplayWidth	= (float)nHeight / 720.0f;
-			fRateDisplayHeight	= (float)nWitdh/ 1280.0f;
+			fRateDisplayHeight	= (float)nWidth/ 1280.0f;
 		}
 		
 		this.scaleRate = fRateDisplayWidth > fRateDisplayHeight ? fRateDisplayHeight : fRateDisplayWidth;

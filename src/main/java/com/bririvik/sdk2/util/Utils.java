@@ -27,12 +27,12 @@ import org.json.JSONObject;
 
 public class Utils implements DontProguard
 {
-	public static String getConfig(Context cotext, String strKey)
+	public static String getConfig(Context context, String strKey)
 	{
 		try
 		{
 			String strResult = null;
-			String strConfig = loadConfigFile(cotext, CONFIG_FILE_NAME);
+			String strConfig = loadConfigFile(context, CONFIG_FILE_NAME);
 			if (strConfig != null)
 			{
 				JSONObject jObjcon = new JSONObject(strConfig.toString());
@@ -47,12 +47,12 @@ public class Utils implements DontProguard
 		return null;
 	}
 	
-	public static void setConfig(Context cotext, String strKey, String strVal)
+	public static void setConfig(Context context, String strKey, String strVal)
 	{
 		try
 		{
 			JSONObject jObjcon;
-			String strConfig = loadConfigFile(cotext, CONFIG_FILE_NAME);
+			String strConfig = loadConfigFile(context, CONFIG_FILE_NAME);
 			if (strConfig == null)
 			{
 				jObjcon = new JSONObject();
@@ -63,7 +63,7 @@ public class Utils implements DontProguard
 				jObjcon = new JSONObject(strConfig.toString());
 				jObjcon.put(strKey, strVal);
 			}
-			saveConfigFile(cotext, CONFIG_FILE_NAME, jObjcon.toString());
+			saveConfigFile(context, CONFIG_FILE_NAME, jObjcon.toString());
 		}
 		catch (JSONException e)
 		{

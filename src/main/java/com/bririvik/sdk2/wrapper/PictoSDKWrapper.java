@@ -214,9 +214,8 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         // nothing.
         if( PictoSDK.getInstance().isInit() && Build.VERSION.SDK_INT >= 23 )
         {
-            // Despite its name, this variable holds the GET_ACCOUNTS check result.
-            int hasWriteContactsPermission = m_mainActivity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-            if( hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED )
+            int hasGetAccountsPermission = m_mainActivity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+            if( hasGetAccountsPermission != PackageManager.PERMISSION_GRANTED )
             {
                 // A true result means the user has already declined once. The dialog then sends
                 // them to the app's settings page instead of asking again.
