@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import com.bririvik.sdk2.activity.IntroActivity;
 import com.bririvik.sdk2.activity.TermsActivity;
 import com.bririvik.sdk2.activity.WebViewActivity;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.PictoSDKDefine;
 import com.bririvik.sdk2.defender.IllegalToolDetector;
 import com.bririvik.sdk2.defender.DeviceCipher;
@@ -210,7 +211,7 @@ public class PictoSDK implements DontProguard {
 				}
 				
 				// make message and send it
-				Message msg = mainHandler.obtainMessage(1, reqResData);
+				Message msg = mainHandler.obtainMessage(HandlerMsgWhat.ON_INIT_RESULT, reqResData);
 				mainHandler.sendMessage(msg);
 			}
 		}).start();
@@ -623,7 +624,7 @@ public class PictoSDK implements DontProguard {
 	}
 	
 	public void showCommonWebViewActivity(String strLoadingUrl) {
-		WebViewActivity.showCommonWebViewActivity(strLoadingUrl, 214);
+		WebViewActivity.showCommonWebViewActivity(strLoadingUrl, HandlerMsgWhat.ON_CLOSE_COMMON_WEBVIEW);
 	}
 	
 	public void showCustomerService() {
@@ -661,7 +662,7 @@ public class PictoSDK implements DontProguard {
 				WebViewActivity.showCommonWebViewActivity(strUrl + "?encoded="
 									+ DeviceCipher.xorEncrypt(strParams, PictoSDK.getInstance().getDeviceId(PictoSDK.this.mainActivity))
 									+ "&deviceID=" + PictoSDK.getInstance().getDeviceId(PictoSDK.this.mainActivity),
-									230);
+									HandlerMsgWhat.ON_CLOSE_CUSTOMER_SERVICE);
 
 			}
 		});

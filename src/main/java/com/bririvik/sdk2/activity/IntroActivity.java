@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bririvik.sdk2.DontProguard;
 import com.bririvik.sdk2.PictoSDK;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.util.LogUtil;
 
 /**
@@ -325,7 +326,7 @@ public class IntroActivity extends Activity implements DontProguard {
                 // With no studio logo, completion is reported right away. Otherwise the studio
                 // logo stage runs, and it reports 200 itself.
                 if (studioLogoRes == 0) {
-                    Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), 200);
+                    Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), HandlerMsgWhat.ON_FINISH_INTRO_LOGO);
                     PictoSDK.getInstance().getMainHandler().sendMessage(msg);
                     IntroActivity.this.finish();
                 } else {
@@ -449,7 +450,7 @@ public class IntroActivity extends Activity implements DontProguard {
             
             @Override
             public void run() {
-                Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), 201);
+                Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), HandlerMsgWhat.ON_FINISH_INTRO_RATINGS);
                 PictoSDK.getInstance().getMainHandler().sendMessage(msg);
                 IntroActivity.this.finish();
             }            
@@ -494,7 +495,7 @@ public class IntroActivity extends Activity implements DontProguard {
                     public void onAnimationEnd(Animation animation) {
                         studioLogoView.setVisibility(View.GONE);
                         
-                        Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), 200);
+                        Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(), HandlerMsgWhat.ON_FINISH_INTRO_LOGO);
                         PictoSDK.getInstance().getMainHandler().sendMessage(msg);
                         
                         IntroActivity.this.finish();

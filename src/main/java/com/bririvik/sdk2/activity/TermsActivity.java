@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 import com.bririvik.sdk2.DontProguard;
 import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.SdkSettings;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.dialog.LoadingDialog;
 import com.bririvik.sdk2.result.ResultData;
 import com.bririvik.sdk2.util.DisplayScaler;
@@ -323,7 +324,7 @@ public class TermsActivity extends Activity implements DontProguard {
 		// Sent on every exit, with the result set by the last choice. It is null if neither OK nor
 		// cancel was chosen.
 		final Message msg = Message.obtain(PictoSDK.getInstance().getMainHandler(),
-				220, result);
+				HandlerMsgWhat.ON_CLOSE_TERMS, result);
 		PictoSDK.getInstance().getMainHandler().sendMessage(msg);
 
 		if (loadingDialog != null) {

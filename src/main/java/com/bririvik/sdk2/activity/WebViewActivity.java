@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bririvik.sdk2.DontProguard;
 import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.SdkSettings;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.PictoSDKDefine;
 import com.bririvik.sdk2.dialog.LoadingDialog;
 import com.bririvik.sdk2.result.ResultData;
@@ -148,7 +149,7 @@ public class WebViewActivity extends Activity implements DontProguard {
 	}
 
 	private static int getNoticeMsgWhat(int nType) {
-		return nType == NOTICE_TYPE_OPENING ? 210 : 211;
+		return nType == NOTICE_TYPE_OPENING ? HandlerMsgWhat.ON_CLOSE_OPENING_NOTICE_WINDOW : HandlerMsgWhat.ON_CLOSE_NOTICE_WINDOW;
 	}
 
 	private static String getNoticeConfigKey(int nType) {
@@ -164,7 +165,7 @@ public class WebViewActivity extends Activity implements DontProguard {
 		super.onCreate(savedInstanceState);
 
 		m_nWebViewType = getIntent().getIntExtra(EXTRA_WEBVIEW_TYPE, WEBVIEW_TYPE_COMMON);
-		m_nMsgWhat = getIntent().getIntExtra(EXTRA_MSG_WHAT, 214);
+		m_nMsgWhat = getIntent().getIntExtra(EXTRA_MSG_WHAT, HandlerMsgWhat.ON_CLOSE_COMMON_WEBVIEW);
 		m_nNoticeType = getIntent().getIntExtra(EXTRA_NOTICE_TYPE, 0);
 		m_strResultUrlPrefix = getIntent().getStringExtra(EXTRA_RESULT_URL_PREFIX);
 

@@ -25,6 +25,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.bririvik.sdk2.DontProguard;
 import com.bririvik.sdk2.PictoSDK;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.util.LogUtil;
 import com.bririvik.sdk2.util.Utils;
 
@@ -222,7 +223,7 @@ public class PictoGCM implements DontProguard {
                     String strRet = Utils.openHttpUrl(strUri, "UTF-8");
 
                     if (strRet.equals("99")) {
-                        PictoSDK.getInstance().getMainHandler().sendEmptyMessage(900);
+                        PictoSDK.getInstance().getMainHandler().sendEmptyMessage(HandlerMsgWhat.ON_UNDER_INSPECTION_SERVER);
                     }
 
                 } catch (Exception e) {

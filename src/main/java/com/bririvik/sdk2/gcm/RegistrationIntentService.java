@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.google.android.gms.iid.InstanceID;
 import com.bririvik.sdk2.PictoSDK;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.util.LogUtil;
 import com.bririvik.sdk2.util.Utils;
 
@@ -49,6 +50,6 @@ public class RegistrationIntentService extends IntentService {
                      + "&lang="          + PictoSDK.getInstance().getLangCode();
 
         Utils.openHttpUrl(strUri, "UTF-8");
-        PictoSDK.getInstance().getMainHandler().sendEmptyMessage(10);
+        PictoSDK.getInstance().getMainHandler().sendEmptyMessage(HandlerMsgWhat.ON_REGISTER_GCM);
     }
 }

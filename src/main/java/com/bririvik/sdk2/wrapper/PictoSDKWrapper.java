@@ -21,6 +21,7 @@ import com.facebook.FacebookException;
 import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.connector.FacebookConnector;
 import com.bririvik.sdk2.connector.GooglePlusConnector;
+import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.LoginType;
 import com.bririvik.sdk2.ga.GoogleAnalyticsHelper;
 import com.bririvik.sdk2.iab.activity.GoogleBillingActivity;
@@ -117,7 +118,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                     // intro is still running, the result is parked in m_sdkInitResultData, and the
                     // 200 or 201 message delivers it later. Either way onPictoSDKInit runs only
                     // after both the result and the intro end have happened.
-                    case 1:
+                    case HandlerMsgWhat.ON_INIT_RESULT:
                     {
                         if( m_bIntroFinished )
                             onPictoSDKInit((RequestResultData) msg.obj);
@@ -126,20 +127,20 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                     }
                     break;
 
-                    case 2:
+                    case HandlerMsgWhat.ON_LOGIN_RESULT:
                         onLoginResult((LoginResultData) msg.obj);
                         break;
-                    case 3:
+                    case HandlerMsgWhat.ON_SOCIAL_CONNECT_RESULT:
                         onSocialConnectResult((LoginResultData) msg.obj);
                         break;
-                    case 4:
+                    case HandlerMsgWhat.ON_SOCIAL_DISCONNECT_RESULT:
                         onSocialDisconnectResult((LoginResultData) msg.obj);
                         break;
-                    case 100:
+                    case HandlerMsgWhat.ON_BUY_ITEM_RESULT:
                         onBuyItemResult((RequestResultData) msg.obj);
                         break;
 
-                    case 200:
+                    case HandlerMsgWhat.ON_FINISH_INTRO_LOGO:
                         {
                             LogUtil.d(TAG, "Intro logo finished.");
                             m_bIntroFinished = true;
@@ -148,7 +149,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         }
                         break;
 
-                    case 201:
+                    case HandlerMsgWhat.ON_FINISH_INTRO_RATINGS:
                         {
                             LogUtil.d(TAG, "Intro ratings finished.");
                             m_bIntroFinished = true;
@@ -157,30 +158,30 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         }
                         break;
 
-                    case 210:
+                    case HandlerMsgWhat.ON_CLOSE_OPENING_NOTICE_WINDOW:
                         onPictoResult(new WrapperJsonData("reqShowOpeningNotice", (ResultData) msg.obj));
                         break;
-                    case 211:
+                    case HandlerMsgWhat.ON_CLOSE_NOTICE_WINDOW:
                         onPictoResult(new WrapperJsonData("reqShowNotice", (ResultData) msg.obj));
                         break;
-                    case 110:
+                    case HandlerMsgWhat.ON_VERIFY_COUPON_RESULT:
                         onVerifyCouponResult((RequestResultData) msg.obj);
                         break;
-                    case 214:
+                    case HandlerMsgWhat.ON_CLOSE_COMMON_WEBVIEW:
                         onPictoResult(new WrapperJsonData("reqShowCommonWebView", (ResultData) msg.obj));
                         break;
-                    case 220:
+                    case HandlerMsgWhat.ON_CLOSE_TERMS:
                         onPictoResult(new WrapperJsonData("reqShowTerms", (ResultData) msg.obj));
                         break;
-                    case 230:
+                    case HandlerMsgWhat.ON_CLOSE_CUSTOMER_SERVICE:
                         onPictoResult(new WrapperJsonData("reqShowCustomerService", (ResultData) msg.obj));
                         break;
 
-                    case 10:
+                    case HandlerMsgWhat.ON_REGISTER_GCM:
                         LogUtil.d(TAG, "ON_REGISTER_GCM");
                         break;
 
-                    case 11:
+                    case HandlerMsgWhat.ON_ILLEGALTOOL_LIST_UPDATED:
                         checkIllegalTools();
                         break;
                 }
