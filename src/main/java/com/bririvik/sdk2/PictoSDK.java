@@ -21,6 +21,7 @@ import com.bririvik.sdk2.activity.TermsActivity;
 import com.bririvik.sdk2.activity.WebViewActivity;
 import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.PictoSDKDefine;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.defender.IllegalToolDetector;
 import com.bririvik.sdk2.defender.DeviceCipher;
 import com.bririvik.sdk2.gcm.PictoGCM;
@@ -168,7 +169,7 @@ public class PictoSDK implements DontProguard {
 				
 				// if http request error
 				if(strResult == null) {
-					reqResData = new RequestResultData(2, "Network error.");
+					reqResData = new RequestResultData(ResultCode.Req.NETWORK_ERROR, "Network error.");
 				}
 				
 				// if response is received
@@ -176,7 +177,7 @@ public class PictoSDK implements DontProguard {
 					reqResData = new RequestResultData(strResult);
 					
 					// if request result is OK
-					if(reqResData.m_nReqResCode == 1) {
+					if(reqResData.m_nReqResCode == ResultCode.Req.SUCCESS) {
 						try {
 							// get JSON data
 							JSONObject jObjData = reqResData.getDataJSONObject();
@@ -205,7 +206,7 @@ public class PictoSDK implements DontProguard {
 								}
 							});
 						} catch (JSONException e) {
-							reqResData = new RequestResultData(-1, "Response JSON data parsing error: "+e.toString());
+							reqResData = new RequestResultData(ResultCode.Req.ERROR, "Response JSON data parsing error: "+e.toString());
 						}
 					}
 				}

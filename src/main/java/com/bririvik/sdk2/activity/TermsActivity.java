@@ -23,6 +23,7 @@ import com.bririvik.sdk2.DontProguard;
 import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.SdkSettings;
 import com.bririvik.sdk2.def.HandlerMsgWhat;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.dialog.LoadingDialog;
 import com.bririvik.sdk2.result.ResultData;
 import com.bririvik.sdk2.util.DisplayScaler;
@@ -268,7 +269,7 @@ public class TermsActivity extends Activity implements DontProguard {
 	 */
 	private void saveAgreementAndFinish() {
 		Utils.setConfig(this, "TERMS_AGREEMENT", "yes");
-		result = new ResultData(1, "OK.");
+		result = new ResultData(ResultCode.Proc.SUCCESS, "OK.");
 		finish();
 	}
 
@@ -290,7 +291,7 @@ public class TermsActivity extends Activity implements DontProguard {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// "No" leaves the screen without storing agreement, reporting code -3.
-						result = new ResultData(-3, "User canceled.");
+						result = new ResultData(ResultCode.Proc.CANCEL, "User canceled.");
 						finish();
 					}
 				}).show();

@@ -24,6 +24,7 @@ import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.SdkSettings;
 import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.PictoSDKDefine;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.dialog.LoadingDialog;
 import com.bririvik.sdk2.result.ResultData;
 import com.bririvik.sdk2.util.DisplayScaler;
@@ -112,7 +113,7 @@ public class WebViewActivity extends Activity implements DontProguard {
 		if (!bIgnoreOnceADay && getToday().equals(Utils.getConfig(mainActivity, getNoticeConfigKey(nType)))) {
 			LogUtil.d(TAG, "Notice " + nType + " is not shown again today.");
 			Handler handler = PictoSDK.getInstance().getMainHandler();
-			handler.sendMessage(Message.obtain(handler, nMsgWhat, new ResultData(1, "Notice is not shown again today.")));
+			handler.sendMessage(Message.obtain(handler, nMsgWhat, new ResultData(ResultCode.Proc.SUCCESS, "Notice is not shown again today.")));
 			return;
 		}
 
@@ -171,13 +172,13 @@ public class WebViewActivity extends Activity implements DontProguard {
 
 		if (!PictoSDK.getInstance().isSettingLoaded()) {
 			LogUtil.e(TAG, "PictoSDK setting is not loaded!!! finish activity!!!");
-			m_result = new ResultData(-1, "PictoSDK setting is not loaded.");
+			m_result = new ResultData(ResultCode.Proc.ERROR, "PictoSDK setting is not loaded.");
 			finish();
 			return;
 		}
 
 		// Every way of leaving the screen counts as closing it.
-		m_result = new ResultData(1, "Closed.");
+		m_result = new ResultData(ResultCode.Proc.SUCCESS, "Closed.");
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (!PictoSDK.getInstance().isShowTopStatusBar()) {

@@ -3,6 +3,7 @@ package com.bririvik.sdk2.connector;
 import android.app.Activity;
 
 import com.bririvik.sdk2.def.LoginType;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.login.LoginProcessManager;
 import com.bririvik.sdk2.result.LoginResultData;
 
@@ -73,7 +74,7 @@ public abstract class ConnectorBase {
 				// account change
 				if (!m_loginProcessManager.requestChangeGuestAccount(m_nType, strAccessToken)) {
 					// The manager declined the account change, which is reported as failure -1.
-					reportResult(-1, "Current login type is not guest.");
+					reportResult(ResultCode.Proc.ERROR, "Current login type is not guest.");
 				}
 			} else {
 				m_loginProcessManager.requestVerifyOAuthResult(m_nType, strAccessToken, m_strUserId);
@@ -85,7 +86,7 @@ public abstract class ConnectorBase {
 
 	protected void reportResult(int nProcResCode, String strMsg) {
 		// The request result code defaults to 1.
-		reportResult(nProcResCode, 1, strMsg);
+		reportResult(nProcResCode, ResultCode.Req.SUCCESS, strMsg);
 	}
 
 	protected void reportResult(int nProcResCode, int nReqResCode, String strMsg) {

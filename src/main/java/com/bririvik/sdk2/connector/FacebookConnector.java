@@ -24,6 +24,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.bririvik.sdk2.def.LoginType;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.login.LoginProcessManager;
 import com.bririvik.sdk2.util.LogUtil;
 
@@ -363,14 +364,14 @@ public class FacebookConnector extends ConnectorBase {
             public void onCancel() {
                 LogUtil.d(TAG, "2. Facebook login canceled");
                 AccessToken.setCurrentAccessToken(null);
-                reportResult(-3, "Facebook login - Canceled.");
+                reportResult(ResultCode.Proc.CANCEL, "Facebook login - Canceled.");
             }
 
             @Override
             public void onError(FacebookException e) {
                 LogUtil.d(TAG, "2. Facebook login error: " + e.toString());
                 AccessToken.setCurrentAccessToken(null);
-                reportResult(-1, "Facebook login error: " + e.toString());
+                reportResult(ResultCode.Proc.ERROR, "Facebook login error: " + e.toString());
             }
         });
 

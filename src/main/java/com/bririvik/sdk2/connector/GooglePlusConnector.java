@@ -23,6 +23,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.login.LoginProcessManager;
 import com.bririvik.sdk2.util.LogUtil;
 
@@ -104,10 +105,10 @@ public class GooglePlusConnector extends ConnectorBase {
                 } catch (ApiException e) {
                     if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                         LogUtil.d(TAG, "2. Google+ login canceled");
-                        reportResult(-3, "Google+ login - Canceled.");
+                        reportResult(ResultCode.Proc.CANCEL, "Google+ login - Canceled.");
                     } else {
                         LogUtil.d(TAG, "2. Google+ login error: " + e.toString());
-                        reportResult(-1, "Google+ login error: " + e.toString());
+                        reportResult(ResultCode.Proc.ERROR, "Google+ login error: " + e.toString());
                     }
                 }
                 return true;
@@ -243,7 +244,7 @@ public class GooglePlusConnector extends ConnectorBase {
 
     public void writeSnapshot(String strName, final byte[] data, final Bitmap coverImg, final String strDesc, final OnGameDataCompleteListener listener) {
         if (!isSignedIn()) {
-            listener.onGameDataComplete(-1, "Google+ login first.", null);
+            listener.onGameDataComplete(ResultCode.Proc.ERROR, "Google+ login first.", null);
             return;
         }
 
@@ -254,7 +255,7 @@ public class GooglePlusConnector extends ConnectorBase {
             @Override
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 if (!task.isSuccessful()) {
-                    listener.onGameDataComplete(-1, "Snapshot open failed: " + task.getException().getMessage(), null);
+                    listener.onGameDataComplete(ResultCode.Proc.ERROR, "Snapshot open failed: " + task.getException().getMessage(), null);
                     return;
                 }
 
@@ -270,9 +271,9 @@ public class GooglePlusConnector extends ConnectorBase {
                     @Override
                     public void onComplete(Task<SnapshotMetadata> task) {
                         if (task.isSuccessful()) {
-                            listener.onGameDataComplete(1, "Success.", null);
+                            listener.onGameDataComplete(ResultCode.Proc.SUCCESS, "Success.", null);
                         } else {
-                            listener.onGameDataComplete(-1, "Snapshot write failed: " + task.getException().getMessage(), null);
+                            listener.onGameDataComplete(ResultCode.Proc.ERROR, "Snapshot write failed: " + task.getException().getMessage(), null);
                         }
                     }
                 });
@@ -283,7 +284,7 @@ public class GooglePlusConnector extends ConnectorBase {
     public void loadFromSnapshot(String strName, final OnGameDataCompleteListener listener) {
         // Failures hand an empty array, not null: the caller Base64-encodes whatever it gets.
         if (!isSignedIn()) {
-            listener.onGameDataComplete(-1, "Google+ login first.", new byte[0]);
+            listener.onGameDataComplete(ResultCode.Proc.ERROR, "Google+ login first.", new byte[0]);
             return;
         }
 
@@ -294,7 +295,7 @@ public class GooglePlusConnector extends ConnectorBase {
             @Override
             public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 if (!task.isSuccessful()) {
-                    listener.onGameDataComplete(-1, "Snapshot load failed: " + task.getException().getMessage(), new byte[0]);
+                    listener.onGameDataComplete(ResultCode.Proc.ERROR, "Snapshot load failed: " + task.getException().getMessage(), new byte[0]);
                     return;
                 }
 
@@ -310,9 +311,9 @@ public class GooglePlusConnector extends ConnectorBase {
                 snapshotsClient.discardAndClose(snapshot);
 
                 if (data != null) {
-                    listener.onGameDataComplete(1, "Success.", data);
+                    listener.onGameDataComplete(ResultCode.Proc.SUCCESS, "Success.", data);
                 } else {
-                    listener.onGameDataComplete(-1, strErrMsg, new byte[0]);
+                    listener.onGameDataComplete(ResultCode.Proc.ERROR, strErrMsg, new byte[0]);
                 }
             }
         });
@@ -400,7 +401,7 @@ public class GooglePlusConnector extends ConnectorBase {
                             requestVerifyToken(strResultToken);
                         } else {
                             LogUtil.d(TAG, "3. Google+ token error: " + strResultError);
-                            reportResult(-1, "Google+ token error: " + strResultError);
+                            reportResult(ResultCode.Proc.ERROR, "Google+ token error: " + strResultError);
                         }
                     }
                 });

@@ -15,6 +15,7 @@ import com.bririvik.sdk2.activity.WebViewActivity;
 import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.LoginType;
 import com.bririvik.sdk2.def.PictoSDKDefine;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.defender.DeviceCipher;
 import com.bririvik.sdk2.result.LoginResultData;
 import com.bririvik.sdk2.result.RequestResultData;
@@ -148,7 +149,7 @@ public class LoginProcessManager implements DontProguard {
 	// 이전 로그인 정보 저장 리스트의 nIdx 번째 계정으로 로그인
 	public void requestSavedDataLogin(int nIdx) {
 		if (nIdx < 0 || nIdx >= savedLoginDataList.size()) {
-			handleLoginResult(new LoginResultData(LoginType.USE_LOGIN << 8, -1, -1, "No saved login data at index " + nIdx + "."));
+			handleLoginResult(new LoginResultData(LoginType.USE_LOGIN << 8, ResultCode.Proc.ERROR, ResultCode.Req.ERROR, "No saved login data at index " + nIdx + "."));
 			return;
 		}
 		LoginData loginData = savedLoginDataList.get(nIdx);
@@ -204,7 +205,7 @@ public class LoginProcessManager implements DontProguard {
 		if (LoginType.isUseLogin(nType)) {
 			requestLogin(nType, strToken, false, strUserId);
 		} else if (currentLoginData == null) {
-			handleLoginResult(new LoginResultData(nType, -1, -1, "Login first."));
+			handleLoginResult(new LoginResultData(nType, ResultCode.Proc.ERROR, ResultCode.Req.ERROR, "Login first."));
 		} else {
 			sendRequest(nType, "/sdk/account/link.php", "&type=" + LoginType.getAccountType(nType)
 					+ "&loginToken=" + urlEncode(currentLoginData.m_strPictoToken)
@@ -319,7 +320,7 @@ public class LoginProcessManager implements DontProguard {
 			public void onLoginPageClosed(String strResultUrl) {
 				String strToken = strResultUrl == null ? null : Uri.parse(strResultUrl).getQueryParameter("loginToken");
 				if (strToken == null || strToken.length() == 0) {
-					handleLoginResult(new LoginResultData(nType, -3, 1, "Canceled."));
+					handleLoginResult(new LoginResultData(nType, ResultCode.Proc.CANCEL, ResultCode.Req.SUCCESS, "Canceled."));
 				} else {
 					requestLogin(nType, strToken, true);
 				}
@@ -347,11 +348,11 @@ public class LoginProcessManager implements DontProguard {
 				final LoginResultData loginResultData;
 				ArrayList<ItemBuildInfo> arrItemList = null;
 				if (strResult == null) {
-					loginResultData = new LoginResultData(nType, -2, 2, "Network error.");
+					loginResultData = new LoginResultData(nType, ResultCode.Proc.SERVER_ERROR, ResultCode.Req.NETWORK_ERROR, "Network error.");
 				} else {
 					RequestResultData reqResData = new RequestResultData(strResult);
 					loginResultData = new LoginResultData(nType, reqResData.m_nProcResCode, reqResData.m_nReqResCode, reqResData.m_strMsg);
-					if (reqResData.m_nReqResCode == 1) {
+					if (reqResData.m_nReqResCode == ResultCode.Req.SUCCESS) {
 						try {
 							JSONObject jObjData = reqResData.getDataJSONObject();
 							loginResultData.m_loginData = parseLoginData(jObjData.getJSONObject("loginInfo"));
@@ -361,7 +362,7 @@ public class LoginProcessManager implements DontProguard {
 							}
 						} catch (Exception e) {
 							loginResultData.m_loginData = null;
-							loginResultData.setServerResultData(-1, "Response JSON data parsing error: " + e.toString());
+							loginResultData.setServerResultData(ResultCode.Req.ERROR, "Response JSON data parsing error: " + e.toString());
 						}
 					}
 				}
@@ -370,7 +371,7 @@ public class LoginProcessManager implements DontProguard {
 				PictoSDK.getInstance().getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						if (loginResultData.m_nProcResCode == 1) {
+						if (loginResultData.m_nProcResCode == ResultCode.Proc.SUCCESS) {
 							takeAccount(loginResultData, arrItems);
 						}
 						handleLoginResult(loginResultData);

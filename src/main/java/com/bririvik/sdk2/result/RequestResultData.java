@@ -1,6 +1,7 @@
 package com.bririvik.sdk2.result;
 
 import com.bririvik.sdk2.DontProguard;
+import com.bririvik.sdk2.def.ResultCode;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class RequestResultData extends ResultData implements DontProguard
 	private void parseServerResponse(String strJson)
 	{
 		m_jObj = null;
-		m_nReqResCode = -1;
+		m_nReqResCode = ResultCode.Req.ERROR;
 		try
 		{
 			m_jObj = new JSONObject(strJson);
@@ -69,7 +70,7 @@ public class RequestResultData extends ResultData implements DontProguard
 		}
 		catch (Exception e)
 		{
-			setServerResultData(-1, "Response JSON data parsing error: " + e.toString());
+			setServerResultData(ResultCode.Req.ERROR, "Response JSON data parsing error: " + e.toString());
 		}
 	}
 	

@@ -23,6 +23,7 @@ import com.bririvik.sdk2.connector.FacebookConnector;
 import com.bririvik.sdk2.connector.GooglePlusConnector;
 import com.bririvik.sdk2.def.HandlerMsgWhat;
 import com.bririvik.sdk2.def.LoginType;
+import com.bririvik.sdk2.def.ResultCode;
 import com.bririvik.sdk2.ga.GoogleAnalyticsHelper;
 import com.bririvik.sdk2.iab.activity.GoogleBillingActivity;
 import com.bririvik.sdk2.login.LoginData;
@@ -382,7 +383,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
 
         WrapperJsonData wrapperJsonData = new WrapperJsonData(strJsonMessage);
-        if( wrapperJsonData.m_nWrapperResultCode == -1 )
+        if( wrapperJsonData.m_nWrapperResultCode == Define.WrapperResultCode.NOK )
         {
             return strOutJson;
         }
@@ -491,7 +492,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                 WrapperJsonData wrapperJsonData = new WrapperJsonData(strJsonMessage);
                 // A rejected message is passed on with its own wrapper error, before any function
                 // name is checked.
-                if( wrapperJsonData.m_nWrapperResultCode == -1 )
+                if( wrapperJsonData.m_nWrapperResultCode == Define.WrapperResultCode.NOK )
                 {
                     sObj.onPictoResult(wrapperJsonData);
                 }
@@ -590,7 +591,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                 // found after a request starts are reported inside those methods instead.
                 if( strErrorMsg != null )
                 {
-                    wrapperJsonData.setWrapperResultData(-1, strErrorMsg);
+                    wrapperJsonData.setWrapperResultData(Define.WrapperResultCode.NOK, strErrorMsg);
                     sObj.onPictoResult(wrapperJsonData);
                 }
             }
@@ -669,13 +670,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String setLangCode(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         JSONObject jObjParam = wrapperJsonData.getJsonParameterObject();
         if (jObjParam == null)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "NO Parameters.";
         }
         else
@@ -690,7 +691,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             }
             catch (JSONException e)
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "JSON exception:" + e.toString();
             }
         }
@@ -712,7 +713,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         JSONObject jObjParam = wrapperJsonData.getJsonParameterObject();
         if (jObjParam == null)
         {
-            wrapperJsonData.setProcessResultData(-1, "NO Parameters.");
+            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "NO Parameters.");
         }
         else
         {
@@ -746,13 +747,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String gpgUnlockAchiev(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         JSONObject jObjParam = wrapperJsonData.getJsonParameterObject();
         if (jObjParam == null)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "NO Parameters.";
         }
         else
@@ -764,13 +765,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                 // A false return means Google Play Games is not signed in.
                 if ( ! m_googlePlusConnector.unlockAchievements(strItemId) )
                 {
-                    nProcResCode = -1;
+                    nProcResCode = ResultCode.Proc.ERROR;
                     strMsg = "G+ login first.";
                 }
             }
             catch (JSONException e)
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "JSON exception:" + e.toString();
             }
         }
@@ -782,13 +783,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String gpgIncrementAchiev(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         JSONObject jObjParam = wrapperJsonData.getJsonParameterObject();
         if (jObjParam == null)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "NO Parameters.";
         }
         else
@@ -801,13 +802,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
                 if ( ! m_googlePlusConnector.incrementAchievements(strItemId, nStep) )
                 {
-                    nProcResCode = -1;
+                    nProcResCode = ResultCode.Proc.ERROR;
                     strMsg = "G+ login first.";
                 }
             }
             catch (JSONException e)
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "JSON exception:" + e.toString();
             }
         }
@@ -819,13 +820,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String gpgSubmitScore(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         JSONObject jObjParam = wrapperJsonData.getJsonParameterObject();
         if (jObjParam == null)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "NO Parameters.";
         }
         else
@@ -837,13 +838,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
                 if ( ! m_googlePlusConnector.submitScoreLeaderboards(strItemId, nScore) )
                 {
-                    nProcResCode = -1;
+                    nProcResCode = ResultCode.Proc.ERROR;
                     strMsg = "G+ login first.";
                 }
             }
             catch (JSONException e)
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "JSON exception:" + e.toString();
             }
         }
@@ -855,7 +856,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String gpgShowAchiev(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         try
@@ -864,13 +865,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             // as -1.
             if ( ! m_googlePlusConnector.showAchievements(null) )
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "G+ login first.";
             }
         }
         catch (Exception e)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "Exception:" + e.toString();
         }
 
@@ -881,20 +882,20 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
     private String gpgShowLeaderBoard(WrapperJsonData wrapperJsonData)
     {
-        int nProcResCode = 1;
+        int nProcResCode = ResultCode.Proc.SUCCESS;
         String strMsg = "Success.";
 
         try
         {
             if ( ! m_googlePlusConnector.showLeaderboards(null) )
             {
-                nProcResCode = -1;
+                nProcResCode = ResultCode.Proc.ERROR;
                 strMsg = "G+ login first.";
             }
         }
         catch (Exception e)
         {
-            nProcResCode = -1;
+            nProcResCode = ResultCode.Proc.ERROR;
             strMsg = "Exception:" + e.toString();
         }
 
@@ -993,7 +994,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         // would send a second, misleading "Invalid parameters" error.
                         if( !PictoSDK.getInstance().getLoginManager().requestChangeGuestAccount(770, null) )
                         {
-                            wrapperJsonData.setProcessResultData(-1, "Change Guest to Picto account failed. Please check login status.");
+                            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Change Guest to Picto account failed. Please check login status.");
                             onPictoResult(wrapperJsonData);
                         }
                     }
@@ -1003,7 +1004,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         bRet = true;
                         if( !m_googlePlusConnector.changeGuestAccount() )
                         {
-                            wrapperJsonData.setProcessResultData(-1, "Change Guest to Google+ account failed. Please check login status.");
+                            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Change Guest to Google+ account failed. Please check login status.");
                             onPictoResult(wrapperJsonData);
                         }
                     }
@@ -1013,7 +1014,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         bRet = true;
                         if( !m_facebookConnector.changeGuestAccount() )
                         {
-                            wrapperJsonData.setProcessResultData(-1, "Change Guest to Facebook account failed. Please check login status.");
+                            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Change Guest to Facebook account failed. Please check login status.");
                             onPictoResult(wrapperJsonData);
                         }
                     }
@@ -1043,7 +1044,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             {
                 if( !PictoSDK.getInstance().getLoginManager().requestRestoreGuestAccount(strRestoreCode) )
                 {
-                    wrapperJsonData.setProcessResultData(-1, "Restore Guest account failed. Please check login status.");
+                    wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Restore Guest account failed. Please check login status.");
                     onPictoResult(wrapperJsonData);
                 }
 
@@ -1072,7 +1073,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         bRet = true;
                         if( !m_googlePlusConnector.connectSocial(nWidth, nHeight) )
                         {
-                            wrapperJsonData.setProcessResultData(-1, "Google+ social SDK connection failed. Please check login status.");
+                            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Google+ social SDK connection failed. Please check login status.");
                             onPictoResult(wrapperJsonData);
                         }
                     }
@@ -1082,7 +1083,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                         bRet = true;
                         if( !m_facebookConnector.connectSocial(nWidth, nHeight) )
                         {
-                            wrapperJsonData.setProcessResultData(-1, "Facebook social SDK connection failed. Please check login status.");
+                            wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Facebook social SDK connection failed. Please check login status.");
                             onPictoResult(wrapperJsonData);
                         }
                     }
@@ -1107,7 +1108,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             final int nAccountType = jObjParam.optInt("type");
             if( !PictoSDK.getInstance().getLoginManager().requestDeleteSocialConnect(nAccountType) )
             {
-                wrapperJsonData.setProcessResultData(-1, "Delete Social connection failed. Please check login status.");
+                wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Delete Social connection failed. Please check login status.");
                 onPictoResult(wrapperJsonData);
             }
         }
@@ -1137,17 +1138,17 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                     {
                         case 1045101: // leaderboard UI closed
                         case 1045102: // achievement UI closed
-                            jsonResData = new WrapperJsonData("reqLaunchSocialFunc", 1, "Success.");
+                            jsonResData = new WrapperJsonData("reqLaunchSocialFunc", ResultCode.Proc.SUCCESS, "Success.");
                             onPictoResult(jsonResData);
                             break;
                         case 1045103: // saved games UI closed
                             // The saved-games screen returns a null name when the user backs out,
                             // which is reported as "Canceled." (-3).
                             if( strSaveName == null )
-                                jsonResData = new WrapperJsonData("reqLaunchSocialFunc", -3, "Canceled.");
+                                jsonResData = new WrapperJsonData("reqLaunchSocialFunc", ResultCode.Proc.CANCEL, "Canceled.");
                             else
                             {
-                                jsonResData = new WrapperJsonData("reqLaunchSocialFunc", 1, "Success.");
+                                jsonResData = new WrapperJsonData("reqLaunchSocialFunc", ResultCode.Proc.SUCCESS, "Success.");
                                 jsonResData.putResultJson("bSave", bSave);
                                 jsonResData.putResultJson("saveName", strSaveName);
                             }
@@ -1181,7 +1182,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             bRet = true;
             if (!bLaunched)
             {
-                wrapperJsonData.setProcessResultData(-1, "Google+ login first.");
+                wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Google+ login first.");
                 onPictoResult(wrapperJsonData);
             }
         }
@@ -1223,7 +1224,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         boolean bOk = PictoSDK.getInstance().showTermsActivity();
         if( ! bOk )
         {
-            wrapperJsonData.setProcessResultData(1, null);
+            wrapperJsonData.setProcessResultData(ResultCode.Proc.SUCCESS, null);
             onPictoResult(wrapperJsonData);
         }
     }
@@ -1317,7 +1318,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                 // This instance is the listener, so the list arrives in onFriendListComplete.
                 if( !m_facebookConnector.requestFriendsList(strFriendPickType, nWidth, nHeight, this) )
                 {
-                    wrapperJsonData.setProcessResultData(-1, "Facebook SDK is not connected.");
+                    wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Facebook SDK is not connected.");
                     onPictoResult(wrapperJsonData);
                 }
 
@@ -1361,7 +1362,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
                 if( !m_facebookConnector.requestGameRequest(arrListRecipientsId, nFilter, strMessage, this) )
                 {
-                    wrapperJsonData.setProcessResultData(-1, "Facebook SDK is not connected.");
+                    wrapperJsonData.setProcessResultData(ResultCode.Proc.ERROR, "Facebook SDK is not connected.");
                     onPictoResult(wrapperJsonData);
                 }
 
@@ -1451,7 +1452,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
     {
         // When the request succeeds, m_objExt1 holds the update status and m_objExt2 the download
         // URL. The casts depend on PictoSDK filling them with an Integer and a String.
-        if (reqResData.m_nReqResCode == 1)
+        if (reqResData.m_nReqResCode == ResultCode.Req.SUCCESS)
         {
             // checkUpdate returns false when no update dialog is needed, and initialization then
             // finishes at once.
@@ -1517,7 +1518,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
 
         WrapperJsonData wrapperJsonData = new WrapperJsonData(strFunc, loginResultData);
 
-        if (loginResultData.m_nProcResCode == 1)
+        if (loginResultData.m_nProcResCode == ResultCode.Proc.SUCCESS)
         {
             // After a successful login, the Google+ SDK stays connected only if this was a Google+
             // login that carries a Google+ id. In every other case its session is dropped, so it
@@ -1609,7 +1610,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
     {
         WrapperJsonData wrapperJsonData = new WrapperJsonData("reqConnectSocial", loginResultData);
 
-        if (loginResultData.m_nProcResCode == 1)
+        if (loginResultData.m_nProcResCode == ResultCode.Proc.SUCCESS)
         {
             wrapperJsonData.putResultJson("type", LoginType.getAccountType(loginResultData.m_nType));
 
@@ -1643,7 +1644,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
     {
         WrapperJsonData wrapperJsonData = new WrapperJsonData("reqDisconnectSocial", loginResultData);
 
-        if (loginResultData.m_nProcResCode == 1)
+        if (loginResultData.m_nProcResCode == ResultCode.Proc.SUCCESS)
         {
             // The raw m_nType is reported here. onSocialConnectResult reports
             // LoginType.getAccountType(m_nType) instead.
@@ -1725,12 +1726,12 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         // A null exception means success. The list is forwarded as received.
         if( ex == null )
         {
-            jsonData = new WrapperJsonData("reqGetFbFriendsList", 1, "Facebook friends list get successfully.");
+            jsonData = new WrapperJsonData("reqGetFbFriendsList", ResultCode.Proc.SUCCESS, "Facebook friends list get successfully.");
             jsonData.putResultJson("friendsList", jArrFriendList);
         }
         else
         {
-            jsonData = new WrapperJsonData("reqGetFbFriendsList", -1, ex.toString());
+            jsonData = new WrapperJsonData("reqGetFbFriendsList", ResultCode.Proc.ERROR, ex.toString());
         }
 
         onPictoResult(jsonData);
@@ -1745,16 +1746,16 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         // exception is treated as a cancel (-3).
         if( strReqId != null )
         {
-            jsonData = new WrapperJsonData("reqFbGameRequest", 1, strReqId);
+            jsonData = new WrapperJsonData("reqFbGameRequest", ResultCode.Proc.SUCCESS, strReqId);
             jsonData.putResultJson("recipientList", new JSONArray(arrListReqRecipients));
         }
         else if( ex != null )
         {
-            jsonData = new WrapperJsonData("reqFbGameRequest", -1, ex.toString());
+            jsonData = new WrapperJsonData("reqFbGameRequest", ResultCode.Proc.ERROR, ex.toString());
         }
         else
         {
-            jsonData = new WrapperJsonData("reqFbGameRequest", -3, "Canceled.");
+            jsonData = new WrapperJsonData("reqFbGameRequest", ResultCode.Proc.CANCEL, "Canceled.");
         }
 
         onPictoResult(jsonData);
@@ -1765,7 +1766,7 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         // Unity always receives "<code>|<payload>". When the wrapper code is 0 the payload is the
         // full JSON, for example "0|{...}". Otherwise it is only the message text, for example
         // "-1|Invalid function name.".
-        if( jsonData.m_nWrapperResultCode == 0 )
+        if( jsonData.m_nWrapperResultCode == Define.WrapperResultCode.OK )
             UnityPlayer.UnitySendMessage(UNITY_OBJ_PICTO_SDK_WRAPPER, UNITY_FUNC_ON_MSG_RES, jsonData.m_nWrapperResultCode + "|" + jsonData.toString());
         else
             UnityPlayer.UnitySendMessage(UNITY_OBJ_PICTO_SDK_WRAPPER, UNITY_FUNC_ON_MSG_RES, jsonData.m_nWrapperResultCode + "|" + jsonData.m_strWrapperResultMessage);
