@@ -119,7 +119,7 @@ public class PictoSDK implements DontProguard {
 		}
 		
 		// if Illegal Tool check level is not a zero
-		if(illegalToolDetector == null && settings.illegalToolCheckLevel != 0)
+		if(illegalToolDetector == null && settings.illegalToolCheckLevel != IllegalToolDetector.CHK_LEVEL_NONE)
 			illegalToolDetector = new IllegalToolDetector(mainActivity, settings.illegalToolCheckLevel);
 		
 		Log.d("sdk2.Main", "PictoSDK2:"+getSDKVer()+", Billing:"+getBillingModuleVersion());
@@ -190,7 +190,7 @@ public class PictoSDK implements DontProguard {
 								reqResData.m_objExt2 = jObjVerCheck.getString("downUrl");
 							} else {
 								// no version check information
-								reqResData.m_objExt1 = 1;
+								reqResData.m_objExt1 = ResultCode.Version.UPDATE_NONE;
 							}
 							
 							// get push code

@@ -3,6 +3,8 @@ package com.bririvik.sdk2.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -192,7 +194,7 @@ public class IntroActivity extends Activity implements DontProguard {
                 ViewGroup.LayoutParams.FILL_PARENT));
         
         // A transparent window background, so only the layout's own drawing shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         animationLayer = (FrameLayout) layout.findViewById(getResources().getIdentifier("fl_animation", "id",
                 getPackageName()));
@@ -380,7 +382,7 @@ public class IntroActivity extends Activity implements DontProguard {
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
         
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));        
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));        
         
         ratingsIcon = (ImageView)layout.findViewById(ratingsIconId);                
         ratingsIcon.setBackgroundResource(ratingsIconRes);
@@ -399,9 +401,8 @@ public class IntroActivity extends Activity implements DontProguard {
         map.put(64,    "picto_game_ratings_drugs");
         
         int column = 3;
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Five icons per row fit the seven flags into
-        // two rows, so only layout2 and layout1 are used.
-        if (2 == getResources().getConfiguration().orientation) {
+        // Five icons per row fit the seven flags into two rows, so only layout2 and layout1 are used.
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
             column = 5;
             contents_type_layouts[0] = getResources().getIdentifier("picto_game_ratings_layout2", "id", getPackageName());
             contents_type_layouts[1] = getResources().getIdentifier("picto_game_ratings_layout1", "id", getPackageName());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -279,7 +280,7 @@ public class WebViewActivity extends Activity implements DontProguard {
 
 		// The page sits on the popup background over the game.
 		layout.setBackgroundColor(PictoSDK.getInstance().getSettings().popupBgColor);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		View contents = layout.findViewById(getResId("ll_contents", "id"));
 		m_webView = (WebView) layout.findViewById(getResId("webview", "id"));

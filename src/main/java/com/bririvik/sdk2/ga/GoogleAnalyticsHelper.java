@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.bririvik.sdk2.PictoSDK;
 import com.bririvik.sdk2.store.ItemBuildInfo;
+import com.bririvik.sdk2.wrapper.Define;
 import com.bririvik.sdk2.wrapper.WrapperJsonData;
 
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class GoogleAnalyticsHelper {
 
     public void setEcommerce(String strProdId, int nProdActIdx, String strTransactionId, double dRevenue) {
         ProductInfo productInfo = m_mapProducts.get(strProdId);
-        if (productInfo != null && nProdActIdx >= 0 && nProdActIdx < 8) {
+        if (productInfo != null && nProdActIdx >= 0 && nProdActIdx < Define.GAEcommerceActionIndex.ACTION_MAX) {
             HitBuilders.ScreenViewBuilder scrViewBuilder = new HitBuilders.ScreenViewBuilder();
             if(m_listCustomDimensionValues != null) {
                 for(int i = 0 ; i < m_listCustomDimensionValues.size() ; i++)
@@ -292,11 +293,11 @@ public class GoogleAnalyticsHelper {
             prodAction.setProductActionList(productInfo.m_strCategory);
 
             switch (nProdActIdx) {
-                case 0:
+                case Define.GAEcommerceActionIndex.ACTION_DETAIL:
                     scrViewBuilder.addImpression(productInfo.m_product, productInfo.m_strCategory);
                     break;
-                case 6:
-                case 7:
+                case Define.GAEcommerceActionIndex.ACTION_PURCHASE:
+                case Define.GAEcommerceActionIndex.ACTION_REFUND:
                     if (strTransactionId != null && strTransactionId.length() > 0) {
                         prodAction.setTransactionId(strTransactionId);
                         prodAction.setTransactionAffiliation(PictoSDK.getInstance().getMarketCode());

@@ -265,12 +265,12 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
         // false, and the caller continues initialization.
         switch (nCheckStatus)
         {
-            case 2: // compulsory update
+            case ResultCode.Version.UPDATE_FORCE: // compulsory update
                 strMsg = m_mainActivity.getResources().getString(
                         m_mainActivity.getResources().getIdentifier("picto_version_check_compulsory_msg", "string",
                                 m_mainActivity.getPackageName()));
                 break;
-            case 3: // selective update
+            case ResultCode.Version.UPDATE_SELECTIVE: // selective update
                 strMsg = m_mainActivity.getResources().getString(
                         m_mainActivity.getResources().getIdentifier("picto_version_check_selective_msg", "string",
                                 m_mainActivity.getPackageName()));
@@ -1136,12 +1136,12 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
                     // listed here produce no result.
                     switch (nRequestCode)
                     {
-                        case 1045101: // leaderboard UI closed
-                        case 1045102: // achievement UI closed
+                        case GooglePlusConnector.REQUEST_CODE_LEADERBOARD: // leaderboard UI closed
+                        case GooglePlusConnector.REQUEST_CODE_ACHIEVEMENTS: // achievement UI closed
                             jsonResData = new WrapperJsonData("reqLaunchSocialFunc", ResultCode.Proc.SUCCESS, "Success.");
                             onPictoResult(jsonResData);
                             break;
-                        case 1045103: // saved games UI closed
+                        case GooglePlusConnector.REQUEST_CODE_SAVED_GAMES: // saved games UI closed
                             // The saved-games screen returns a null name when the user backs out,
                             // which is reported as "Canceled." (-3).
                             if( strSaveName == null )
@@ -1164,13 +1164,13 @@ public class PictoSDKWrapper implements FacebookConnector.OnFriendsReqestComplet
             switch (nSocialCode)
             {
                 // launchCode 1 opens leaderboards, 2 achievements, 3 saved games.
-                case 2:
+                case Define.SocialCode.GOOGLE_ACHIEVEMENT:
                     bLaunched = m_googlePlusConnector.showAchievements(resultListener);
                     break;
-                case 1:
+                case Define.SocialCode.GOOGLE_LEADER_BOARD:
                     bLaunched = m_googlePlusConnector.showLeaderboards(resultListener);
                     break;
-                case 3:
+                case Define.SocialCode.GOOGLE_CLOUD_SAVE:
                     bLaunched = m_googlePlusConnector.showSavedGamesUI(resultListener);
                     break;
                 default:
