@@ -294,7 +294,6 @@ public class IntroActivity extends Activity implements DontProguard {
                 
                 agencyText.setText("본 게임은 (재)경기콘텐츠진흥원과 KT media hub의 동반성장제작지원사업의 지원을 받아 제작된 작품입니다.");
                 
-                img_res = getResources().getIdentifier("picto_gdca_ktmedia_logo", "drawable", getPackageName());
                 koccaLogoView.setImageResource(img_res);
                 
                 LinearLayout.LayoutParams kocca_params = (LinearLayout.LayoutParams) koccaLogoView.getLayoutParams();

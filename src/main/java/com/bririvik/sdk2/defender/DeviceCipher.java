@@ -68,9 +68,7 @@ public class DeviceCipher {
 		        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		        Cipher cipher = Cipher.getInstance("AES");
 		        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		        byte[] encrypted = cipher.doFinal(clear);
-
-		        return encrypted;
+		        return cipher.doFinal(clear);
 		    }
 
 		    private static byte[] aesDecrypt( byte[] raw, byte[] encrypted)  throws Exception
@@ -78,9 +76,7 @@ public class DeviceCipher {
 		        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		        Cipher cipher = Cipher.getInstance("AES");
 		        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		        byte[] decrypted = cipher.doFinal(encrypted);
-
-		        return decrypted;
+		        return cipher.doFinal(encrypted);
 		    }
 	
 	 // AB01CE 형식의 문자열을 byte 배열로 변환하기 

@@ -35,7 +35,7 @@ public class Utils implements DontProguard
 			String strConfig = loadConfigFile(context, CONFIG_FILE_NAME);
 			if (strConfig != null)
 			{
-				JSONObject jObjcon = new JSONObject(strConfig.toString());
+				JSONObject jObjcon = new JSONObject(strConfig);
 				strResult = jObjcon.getString(strKey);
 			}
 			return strResult;
@@ -60,7 +60,7 @@ public class Utils implements DontProguard
 			}
 			else
 			{
-				jObjcon = new JSONObject(strConfig.toString());
+				jObjcon = new JSONObject(strConfig);
 				jObjcon.put(strKey, strVal);
 			}
 			saveConfigFile(context, CONFIG_FILE_NAME, jObjcon.toString());
@@ -172,7 +172,6 @@ public class Utils implements DontProguard
 					}
 					br.close();
 				}
-				conn.disconnect();
 				return resultHtml.toString();
 			}
 		}
@@ -221,7 +220,6 @@ public class Utils implements DontProguard
 					}
 					br.close();
 				}
-				conn.disconnect();
 				return resultHtml.toString();
 			}
 		}
@@ -299,8 +297,7 @@ public class Utils implements DontProguard
 	public static int dpToPx(Context context, int dp)
 	{
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * displayMetrics.density);
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 	
 	public static final String TERMS_AGREEMENT = "TERMS_AGREEMENT";		// 이용약관 동의 여부
